@@ -10,7 +10,7 @@ import android.util.Log;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.UnityHelper;
 import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
-import com.welletec.fatapptrunk.lifecycle.LifecycleActor;
+import com.welletec.android.trunk.lifecycle.LifecycleActor;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -3,6 +3,8 @@ package com.welletec.fatapptrunk.lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welletec.android.trunk.lifecycle.LifecycleActor;
+
 /**
  * Records which lifecycle callbacks are in effect and forwards them to the client only while the
  * precondition holds, so a late client can be caught up to the current state.

@@ -3,6 +3,8 @@ package com.welletec.fatapptrunk.lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welletec.android.trunk.lifecycle.LifecycleActor;
+
 import java.util.ArrayList;
 
 /**

@@ -3,7 +3,8 @@ package com.welletec.android.trunk.lifecycle;
 import android.os.Bundle;
 
 import com.welletec.android.trunk.Lifecycle;
-import com.welletec.android.trunk.NativeUse;
+import com.welletec.fatapptrunk.NativeUse;
+import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
 
 /**
  * Java side of a native object: mReference identifies it and each handled event is passed on as a
