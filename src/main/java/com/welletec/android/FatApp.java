@@ -3,6 +3,7 @@ package com.welletec.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -16,6 +17,7 @@ import android.util.Log;
 
 import com.welletec.fatapp.R;
 import com.dralatec.DralatecApp;
+import com.welletec.android.trunk.LaunchTopActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,18 @@ public class FatApp extends DralatecApp {
 		});
 	}
 	
+	/**
+	 * Called by LaunchTopActivity: the first declared activity other than the launcher is started.
+	 */
+	public String chooseStartingActivity(ActivityInfo[] activities) {
+		for (ActivityInfo info : activities) {
+			if (!info.name.equals(LaunchTopActivity.class.getName())) {
+				return info.name;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Builds and shows a send chooser on the main thread. A null imageFile, or no FileProvider in
 	 * the manifest, gives a share without a stream.

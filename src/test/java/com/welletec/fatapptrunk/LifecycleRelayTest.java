@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
@@ -36,6 +37,9 @@ public class LifecycleRelayTest {
         @Override public void onPause() { calls.add("pause"); }
         @Override public void onWindowFocusChanged(boolean f) { calls.add("focus " + f); }
         @Override public boolean onBackPressed() { calls.add("back"); return handlesBack; }
+        @Override public void onActivityResult(int request, int result, Intent data) {
+            calls.add("result " + result);
+        }
     }
 
     private final LifecycleMultiActor actors = Lifecycle.gActors;

@@ -3,6 +3,8 @@ package com.welletec.android.trunk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welletec.fatapptrunk.Lifecycle;
+
 public class AgentActivity extends Activity 
 {
     public static Action gAction;
