@@ -1,0 +1,7 @@
+// Part of the Flurry replacement: what logEvent answers.
+package com.flurry.android;
+
+public enum FlurryEventRecordStatus {
+    RECORDED,
+    FAILED
+}
