@@ -22,10 +22,10 @@ class FyberWrapper implements AdNetwork {
 	final MyRewardedVideoDelegate mRewardedVideoDelegate = new MyRewardedVideoDelegate();
 	final MyInterstitialDelegate mInterstitialDelegate = new MyInterstitialDelegate();
     
-    private final AdController mController;
+    private final FyberAdModule mController;
     private final boolean mOutputToLog;
     
-    FyberWrapper(AdController controller, boolean outputToLog) {
+    FyberWrapper(FyberAdModule controller, boolean outputToLog) {
         mController = controller;
         mOutputToLog = outputToLog;
     }
@@ -106,7 +106,7 @@ class FyberWrapper implements AdNetwork {
             	}
             	// Ad type 1 is the rewarded video slot in the controller's cache table. The
             	// interstitial delegate uses 2.
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
             }
             
             @Override public void onAdAvailable(Intent intent) {
@@ -116,7 +116,7 @@ class FyberWrapper implements AdNetwork {
             	if (mLaunchOnOffers) {
             		Lifecycle.gActivity.startActivityForResult(intent, 524545);
             	} else {
-                	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 1, true);
+                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, true);
             	}
             }
             
@@ -124,7 +124,7 @@ class FyberWrapper implements AdNetwork {
             	if (mLaunchOnOffers) {
                 	mController.setAdNetworkResponded(false);
             	}
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
             }
         };
         
@@ -224,11 +224,11 @@ class FyberWrapper implements AdNetwork {
 					mController.setAdNetworkResponded(false);
                 	// A failed or unknown status also clears the video cache flag, so the next
                 	// show fetches again.
-                	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 1, false);
+                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
 				}
 			} else {
 				mController.setAdNetworkResponded(false);
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
 			}
 		}
 
@@ -260,17 +260,17 @@ class FyberWrapper implements AdNetwork {
             	mAvailableIntent = null;
             	// Each callback sets the intent first and then reports the cache state from it, so
             	// the controller's flag matches hasInterstitial.
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
             }
             
             @Override public void onAdAvailable(Intent intent) {
             	mAvailableIntent = intent;
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
             }
             
             @Override public void onAdNotAvailable(AdFormat format) {
             	mAvailableIntent = null;
-            	mController.setAdNetworkHasCache(AdController.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
             }
         };
         

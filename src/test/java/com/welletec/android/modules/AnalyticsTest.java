@@ -15,11 +15,14 @@ import com.welletec.FFPlayerActivityStub;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.UnityThread;
 import com.welletec.fatapptrunk.a;
+import com.welletec.fatapptrunk.lifecycle.RegisteredActors;
+import com.welletec.android.trunk.lifecycle.LifecycleActor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,8 @@ public class AnalyticsTest {
 
     private static final String SERVER = "http://127.0.0.1:9";
     private final Analytics analytics = new Analytics();
+
+    private final List<LifecycleActor> registered = RegisteredActors.now();
 
     @Before
     public void startGame() throws Exception {
@@ -50,6 +55,7 @@ public class AnalyticsTest {
 
     @After
     public void stopGame() {
+        RegisteredActors.removeAllBut(registered);
         a.q(true);
         UnityThread.run(a::r);
     }
