@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
+import com.welletec.android.modules.c;
 import com.welletec.android.trunk.LaunchTopActivity;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.UnityThread;
@@ -39,7 +40,8 @@ public class StartExample {
         Activity game = Robolectric.buildActivity(chosen, next).setup().get();
         System.out.println("running: " + game.getClass().getName());
 
-        // The engine makes a native lifecycle actor and registers it; the scripts start the plugin.
+        // The engine makes a native lifecycle actor and registers it; the scripts start the plugin
+        // and the Play games module.
         Class<?> actorClass = Class.forName("com.welletec.fatapptrunk.lifecycle.SimpleNativeLifecycleActor");
         Constructor<?> make = actorClass.getDeclaredConstructor(long.class);
         make.setAccessible(true);
@@ -47,6 +49,7 @@ public class StartExample {
         register.setAccessible(true);
         register.invoke(make.newInstance(1L));
         UnityThread.run(() -> a.p(UnityPlayer.class, game));
+        UnityThread.run(() -> c.Awake(false));
 
         System.out.println("plugin activity: " + Lifecycle.gActivity.getClass().getName());
         System.out.println("UnityPlayer.currentActivity: " + UnityPlayer.currentActivity.getClass().getName());

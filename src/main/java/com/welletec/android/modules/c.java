@@ -306,9 +306,14 @@ public class c {
 				}
 			}
 	    } else {
-            // Google Play services is not available; show the error dialog.
-            final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, Lifecycle.gActivity, errorDialogRequestCode);
-            dialog.show();
+            // Google Play services is not available; show the error dialog on the UI thread, as
+            // Awake is called from the game's thread.
+            Lifecycle.gHandler.post(new Runnable() {
+                public void run() {
+                    final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, Lifecycle.gActivity, errorDialogRequestCode);
+                    dialog.show();
+                }
+            });
         }
     }
 
