@@ -1,8 +1,8 @@
 package com.welletec.android.agentdash;
 
-import com.welletec.android.library.HostActivity;
+import com.welletec.android.library.FatAppActivity;
 
-public class RunnerActivity extends HostActivity
+public class RunnerActivity extends FatAppActivity
 {
 	@Override
 	protected void resetValue()

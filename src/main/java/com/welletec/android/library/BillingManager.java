@@ -48,7 +48,7 @@ public class BillingManager
   {
     // Registers the processor that later calls processPurchases, so pending purchases are handled
     // from the gateway's runnable list.
-    Gateway.getInstance().pendingRunnables.add(new PurchaseProcessor(this));
+    Gateway.getActivity().pendingRunnables.add(new PurchaseProcessor(this));
   }
   
   /**
@@ -343,7 +343,7 @@ public class BillingManager
     
     try 
     {
-      Gateway.getInstance().startIntentSender(intent.getIntentSender(), paramIntent, Integer.valueOf(0),
+      Gateway.getActivity().startIntentSender(intent.getIntentSender(), paramIntent, Integer.valueOf(0),
               Integer.valueOf(0), Integer.valueOf(0));
       ok = true;
     } 

@@ -28,9 +28,10 @@ public class BillingService extends Service implements ServiceConnection
 		try
 		{
 			// BIND_AUTO_CREATE starts the market service if it is not running. A SecurityException
-			// is treated as a failed bind.
+			// is treated as a failed bind. The intent names the market's package, as a service
+			// intent must be explicit since Android 5.0.
 			bindResult = this.bindService(new Intent(
-					"com.android.vending.billing.MarketBillingService.BIND"),
+					"com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 					this, Context.BIND_AUTO_CREATE);
 
 			if (bindResult)

@@ -1,6 +1,7 @@
 package com.welletec.android.library;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -49,6 +50,17 @@ public class FatAppActivity extends Activity
 	private String flurryKey = null;
 	
 	public	LoadingListener	loadingListener = new DefaultLoadingListener(this);
+
+	/**
+	 * Hands the player's answer to the review dialog to the engine.
+	 */
+	public final ReviewCallback reviewCallback = new ReviewCallback()
+	{
+		public void onReviewChoice( int choice )
+		{
+			Gateway.inputResponseToAskForReview( choice );
+		}
+	};
 	
 	/**
 	 * Moves the activity towards its target state one flag at a time. It runs on every resume,
@@ -61,7 +73,7 @@ public class FatAppActivity extends Activity
 		{
 			if( !inputResumed )
 			{
-				Gateway.inputActivityPauseResume( true );
+				Gateway.mainThreadPauseResume( true );
 				inputResumed = true;
 			}
 			
@@ -121,7 +133,7 @@ public class FatAppActivity extends Activity
 			
 			if( inputResumed && !viewPaused )
 			{
-				Gateway.inputActivityPauseResume( false );
+				Gateway.mainThreadPauseResume( false );
 				inputResumed = false;
 			}
 			
@@ -156,20 +168,25 @@ public class FatAppActivity extends Activity
         
         // The gateway is set up before the managers are made, since the others reach the activity
         // through it.
-        Gateway.init(this);
+        FatApp.init(this);
+        Gateway.setActivity(this);
+        BillingManager.Initialise(this);
 
         engineManager = new TrackManager();
         viewManager = new ViewManager(this.getResources().getConfiguration());
         
         // Subclasses configure themselves here, before the view becomes the content.
+        resetValue();
         setup();
         setContentView(viewManager);
         viewManager.start();
         
-        Gateway.start();
+        Gateway.onActivityCreate();
     }
     
     protected void setup() { /* override me */ }
+
+    protected void resetValue() { /* override me */ }
 
     
     
@@ -287,7 +304,7 @@ public class FatAppActivity extends Activity
         // Billing is released before the gateway, since BillingManager reaches the gateway to
         // start buy pages.
         BillingManager.Release();
-        Gateway.release();
+        Gateway.onActivityDestroy();
         
         destroyed = true;
     }
@@ -318,11 +335,12 @@ public class FatAppActivity extends Activity
 	
 	
 	/**
-	 * The argument is only logged; the audio flag itself is not set here.
+	 * Sets the audio flag that the engine start and the loading image wait for.
 	 */
 	public final void onAudioReady( boolean r )
 	{
         Log.i("FatApps", "Audio readiness "+r);
+        audioReady = r;
 
 		updateState();
 	}
@@ -400,6 +418,34 @@ public class FatAppActivity extends Activity
 	// resumed or paused. If already resumed, the resume
 	// callback is run at once.
 	
+	/**
+	 * Limits the device orientations the game follows. The filter holds one bit per device
+	 * rotation: 1 upright, 2 turned 90 degrees, 4 upside down, 8 turned 270 degrees.
+	 */
+	public final void setOrientationFilter( int filter )
+	{
+		int portrait = (filter & 1) | ((filter & 4) >> 1);
+		int landscape = ((filter & 2) >> 1) | ((filter & 8) >> 2);
+		int[] portraits = { -1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT };
+		int[] landscapes = { -1, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE };
+		int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		if( portrait != 0 && landscape != 0 )
+		{
+			orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+		}
+		else if( portrait != 0 )
+		{
+			orientation = portraits[portrait];
+		}
+		else if( landscape != 0 )
+		{
+			orientation = landscapes[landscape];
+		}
+		setRequestedOrientation( orientation );
+	}
+
 	public final void addResumePauseCallbacks( Runnable r, Runnable p )
 	{
 		// A resume callback added while the engine is already running is run at once, so it is not

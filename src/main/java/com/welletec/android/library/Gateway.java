@@ -9,12 +9,12 @@ public class Gateway
 	
 	static public GatewayListener listener = null;
 	
-	static public HostActivity getActivity()
+	static public FatAppActivity getActivity()
 	{
 		return platformBridge.getActivity();
 	}
 
-	static public void setActivity( HostActivity activity )
+	static public void setActivity( FatAppActivity activity )
 	{
 		platformBridge.setActivity( activity );
 	}

@@ -1,7 +1,7 @@
 package com.welletec.android.library;
 
 import com.welletec.android.library.audiostub.AudioEngine;
-import com.welletec.android.library.audiostub.MusicDataProxy;
+import com.welletec.android.library.audioresource.MusicDataProxy;
 
 /**
  * Wraps one music track. state.status is 0 for stopped, 1 for playing and 2 for paused. A handle

@@ -1,7 +1,7 @@
 package com.welletec.android.library;
 
 import com.welletec.android.library.audiostub.AudioEngine;
-import com.welletec.android.library.audiostub.MusicDataProxy;
+import com.welletec.android.library.audioresource.MusicDataProxy;
 
 /**
  * Plays a list of tracks in order. The current track loops once it is the last; nextHandle is the

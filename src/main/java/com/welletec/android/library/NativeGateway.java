@@ -8,8 +8,8 @@ class NativeGateway {
      * Returns a new MusicPlayer on each call; the Object return types keep the native signatures
      * free of these classes.
      */
-    public static Object getMusicPlayer() {
-        return new MusicPlayer();
+    public static Object getMusicPlayer(String name) {
+        return new MusicPlayer(name);
     }
 
     public static Object getMusicQueuePlayerClass() {
@@ -17,7 +17,7 @@ class NativeGateway {
     }
 
     public static Object getReviewDialogClass() {
-        return ReviewDialog.class;
+        return RequestReview.class;
     }
 
     public static Object getSoundInterfaceClass() {
@@ -69,7 +69,7 @@ class NativeGateway {
     }
 
     public static void setDeviceOrientationFilter(int filter) {
-        HostActivity activity = Gateway.getActivity();
+        FatAppActivity activity = Gateway.getActivity();
         activity.setOrientationFilter(filter);
     }
 }

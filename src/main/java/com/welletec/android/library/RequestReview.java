@@ -12,7 +12,7 @@ public class RequestReview {
 	 * Must run on the main thread because it builds views; askForReview arranges this.
 	 */
 	static void showReviewDialog() {
-		GatewayContext c = Gateway.getContext();
+		FatAppActivity c = Gateway.getActivity();
 		final ReviewCallback callback = c.reviewCallback;
 		String appName = FatApp.appName;
 		final Dialog dialog = new Dialog(c);
@@ -68,7 +68,7 @@ public class RequestReview {
 	
 	@NativeUse
 	static void askForReview() {
-		Gateway.runOnMainThread(new Runnable() {
+		Gateway.runOnGameThread(new Runnable() {
 			public void run() {
 				showReviewDialog();
 			}

@@ -2,7 +2,7 @@ package com.welletec.android.library;
 
 import android.util.Log;
 
-import com.welletec.android.library.audiostub.SoundDataProxy;
+import com.welletec.android.library.audioresource.SoundDataProxy;
 import com.welletec.android.library.audiostub.SoundDescriptor;
 import com.welletec.android.library.audiostub.SoundEngine;
 import com.welletec.android.library.audiostub.SoundLimits;

@@ -1,0 +1,8 @@
+package com.welletec.android.library;
+
+public enum PurchaseState
+{
+	PURCHASED,
+	CANCELED,
+	REFUNDED
+}

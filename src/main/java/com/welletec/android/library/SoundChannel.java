@@ -1,0 +1,85 @@
+package com.welletec.android.library;
+
+import android.os.SystemClock;
+
+/**
+ * One of a SoundInterface's players. state is 0 when free, 1 when reserved and 2 once started;
+ * active is false while paused.
+ */
+class SoundChannel
+{
+	final SoundInterface owner;
+	int state;
+	boolean active;
+	int streamId;
+	SoundBuffer buffer;
+
+	private boolean looping;
+	private float rate = 1.0f;
+	private float volume = 1.0f;
+	private long startedAt;
+
+	SoundChannel( SoundInterface owner )
+	{
+		this.owner = owner;
+	}
+
+	void start( SoundBuffer b )
+	{
+		buffer = b;
+		streamId = b.engine.play( b.soundId, volume, looping, rate );
+		startedAt = SystemClock.uptimeMillis();
+		state = 2;
+		active = true;
+	}
+
+	void stop()
+	{
+		if( state >= 2 )
+		{
+			buffer.engine.stop( streamId );
+		}
+		state = 0;
+		active = false;
+	}
+
+	/**
+	 * A started sound that does not loop has finished once its length at its rate has passed
+	 * since it started; a paused one is not finished.
+	 */
+	boolean isFinished()
+	{
+		if( state < 2 || looping || !active )
+		{
+			return false;
+		}
+		return SystemClock.uptimeMillis() - startedAt >= buffer.durationMs() / rate;
+	}
+
+	void setLooping( boolean loop )
+	{
+		looping = loop;
+		if( state >= 2 )
+		{
+			buffer.engine.setLoop( streamId, loop );
+		}
+	}
+
+	void setRate( float rate )
+	{
+		this.rate = rate;
+		if( state >= 2 )
+		{
+			buffer.engine.setRate( streamId, rate );
+		}
+	}
+
+	void setVolume( float volume )
+	{
+		this.volume = volume;
+		if( state >= 2 )
+		{
+			buffer.engine.setVolume( streamId, volume );
+		}
+	}
+}

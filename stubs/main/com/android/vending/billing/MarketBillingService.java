@@ -1,0 +1,88 @@
+// Stand-in for the Android Market's billing service (billing, not rebuilt), bound with the intent
+// com.android.vending.billing.MarketBillingService.BIND. It answers every request with a response
+// code, and answers unpaid: it never reports a purchase, so nothing it does makes one paid.
+package com.android.vending.billing;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MarketBillingService extends Service {
+    public static final String ACTION_BIND = "com.android.vending.billing.MarketBillingService.BIND";
+    public static final String ACTION_BUY = "com.android.vending.billing.BUY";
+
+    public static final int RESULT_OK = 0;
+    public static final int RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int RESULT_DEVELOPER_ERROR = 5;
+
+    /** Set by a run: every call fails as a dead service does. */
+    public static boolean unavailable;
+    /** Set by a run: billing is not supported for this app. */
+    public static boolean billingUnsupported;
+    /** The requests received, and the notification ids confirmed. */
+    public static final List<Bundle> requests = new ArrayList<>();
+    public static final List<String> confirmed = new ArrayList<>();
+
+    /** The id of the latest request that got one. */
+    public static long lastRequestId;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Stub(this);
+    }
+
+    /** The binder a run hands to a bind of ACTION_BIND. */
+    public static IBinder binder(Context context) {
+        return new Stub(context);
+    }
+
+    static final class Stub extends Binder implements IMarketBillingService {
+        private final Context context;
+
+        Stub(Context context) {
+            this.context = context;
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public Bundle a(Bundle request) throws RemoteException {
+            if (unavailable) {
+                throw new RemoteException("market service unavailable");
+            }
+            requests.add(request);
+            Bundle response = new Bundle();
+            String method = request.getString("BILLING_REQUEST");
+            int code = RESULT_OK;
+            if ("CHECK_BILLING_SUPPORTED".equals(method)) {
+                code = billingUnsupported ? RESULT_BILLING_UNAVAILABLE : RESULT_OK;
+            } else if ("REQUEST_PURCHASE".equals(method)) {
+                Intent buy = new Intent(ACTION_BUY).putExtra("ITEM_ID", request.getString("ITEM_ID"));
+                response.putParcelable("PURCHASE_INTENT",
+                        PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+                response.putLong("REQUEST_ID", ++lastRequestId);
+            } else if ("CONFIRM_NOTIFICATIONS".equals(method)) {
+                confirmed.addAll(Arrays.asList(request.getStringArray("NOTIFY_IDS")));
+            } else if ("GET_PURCHASE_INFORMATION".equals(method) || "RESTORE_TRANSACTIONS".equals(method)) {
+                response.putLong("REQUEST_ID", ++lastRequestId);
+            } else {
+                code = RESULT_DEVELOPER_ERROR;
+            }
+            response.putInt("RESPONSE_CODE", code);
+            return response;
+        }
+    }
+}
