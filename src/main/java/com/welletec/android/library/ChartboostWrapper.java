@@ -116,7 +116,7 @@ public class ChartboostWrapper
 		lastGroupTwoActive = groupTwo;
 	}
 	
-	public void onCreate(HostActivity activity)
+	public void onCreate(FatAppActivity activity)
 	{
 		// Both app id and signature are required; otherwise every SDK call below is skipped.
 		enabled = appId != null && appSignature != null;
@@ -159,7 +159,7 @@ public class ChartboostWrapper
 		FatApp.dispatcher.dispatch(new ChartboostWrapper$5(this, allow));
 	}
 	
-	public void onStart(HostActivity activity)
+	public void onStart(FatAppActivity activity)
 	{
 		if(enabled)
 		{
@@ -167,7 +167,7 @@ public class ChartboostWrapper
 		}
 	}
 	
-	public void onStop(HostActivity activity)
+	public void onStop(FatAppActivity activity)
 	{
 		if(enabled)
 		{
@@ -175,7 +175,7 @@ public class ChartboostWrapper
 		}
 	}
 	
-	public void onDestroy(HostActivity activity)
+	public void onDestroy(FatAppActivity activity)
 	{
 		if(enabled)
 		{
