@@ -281,7 +281,7 @@ public class FacebookManager
 		 }
 	 }
 
-	 public void onActivityResult2(HostActivity activityHost, int arg1, int arg2, Intent arg3)
+	 public void onActivityResult2(FatAppActivity activityHost, int arg1, int arg2, Intent arg3)
 	 {
 		 // forward onactivity results to facebook for handling.
 		if(Session.getActiveSession() != null){

@@ -1,0 +1,8 @@
+// Part of the Facebook stand-in.
+package com.facebook;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    DELETE
+}
