@@ -24,6 +24,7 @@ import com.dralatec.highway.network.ConnectivityReceiver;
 import com.dralatec.highway.network.HighwayHttpClient;
 import com.dralatec.highway.events.HighwayNetworkConnectedEvent;
 import com.dralatec.highway.events.HighwayNetworkDisconnectedEvent;
+import com.dralatec.highway.events.HighwayUidChangedEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -682,5 +685,213 @@ public class DralatecHighway {
         final String oldUid = uid;
 
         new Thread(new StopDurationRunnable(this, oldUid)).start();
+    }
+
+    private static boolean isSuccess(HttpResponse response) {
+        int status = response.getStatusLine().getStatusCode();
+        return status >= 200 && status <= 299;
+    }
+
+    /**
+     * Connects to the server with the previous uid; the answer gives the uid, its type and the data
+     * the server needs. A connected client sends its stored events, pings and will report its
+     * stop-duration.
+     */
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    private static class ConnectTask extends AsyncTask<Object, Object, Object> {
+        private final DralatecHighway highway;
+        private final String previousUid;
+
+        ConnectTask(DralatecHighway highway, String previousUid) {
+            this.highway = highway;
+            this.previousUid = previousUid;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            HttpResponse response = null;
+            try {
+                JSONObject postData = DependencyChecker.buildPostData();
+                postData.put("prevUid", previousUid == null ? JSONObject.NULL : previousUid);
+                response = HighwayHttpClient.post(postData, HighwayConfig.getInstance().getFullHighwayUrl("connect"));
+                if (isSuccess(response)) {
+                    JSONObject answer = new JSONObject(EntityUtils.toString(response.getEntity()));
+                    String newUid = answer.getString("uid");
+                    synchronized (highway) {
+                        highway.saveUid(newUid);
+                        highway.uidType = UidType.valueOf(answer.optString("uidType", UidType.DEVICE.name()));
+                        highway.socialConnect = highway.uidType == UidType.SOCIAL;
+                        highway.connected = true;
+                        highway.connecting = false;
+                        highway.stopDurationPending = true;
+                    }
+                    DralatecUtils.LogDebug(TAG, "Connected with uid " + newUid);
+                    highway.cancelReconnect();
+                    highway.passNeededData(answer.optJSONArray("neededData"));
+                    if (!newUid.equals(previousUid)) {
+                        BusProvider.getInstance().post(new HighwayUidChangedEvent(newUid));
+                    }
+                    highway.startImAliveNagger();
+                    highway.processCache();
+                    return null;
+                }
+            } catch (Exception e) {
+                DralatecUtils.LogError(TAG, "Unable to connect: " + e.toString());
+            }
+            synchronized (highway) {
+                highway.connecting = false;
+            }
+            highway.handleResponse(response);
+            return null;
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    private static class NetworkConnectedTask extends AsyncTask<Object, Object, Object> {
+        private final DralatecHighway highway;
+
+        NetworkConnectedTask(DralatecHighway highway) {
+            this.highway = highway;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            if (!highway.connected) {
+                highway.connect();
+            }
+            return null;
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    private static class SendMetaDataTask extends AsyncTask<Object, Object, Object> {
+        private final DralatecHighway highway;
+
+        SendMetaDataTask(DralatecHighway highway) {
+            this.highway = highway;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            JSONObject metaData = (JSONObject) params[0];
+            SendMetaDataCallback callback = (SendMetaDataCallback) params[1];
+            HttpResponse response = null;
+            try {
+                JSONObject postData = DependencyChecker.buildPostData();
+                postData.put("metaData", metaData);
+                response = HighwayHttpClient.post(postData, HighwayConfig.getInstance().getFullHighwayUrl("metadata"));
+                if (isSuccess(response)) {
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                    return null;
+                }
+            } catch (Exception e) {
+                DralatecUtils.LogError(TAG, "Unable to send meta-data: " + e.toString());
+            }
+            highway.handleResponse(response);
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Tells the server the client is still there, while connected and while a part of the service
+     * is active.
+     */
+    private static class ImAliveTask implements Runnable {
+        private final DralatecHighway highway;
+
+        ImAliveTask(DralatecHighway highway) {
+            this.highway = highway;
+        }
+
+        public void run() {
+            if (!highway.connected || !highway.isAnyComponentActive()) {
+                return;
+            }
+            try {
+                HttpResponse response = HighwayHttpClient.post(DependencyChecker.buildPostData(),
+                        HighwayConfig.getInstance().getFullHighwayUrl("imalive"));
+                if (!isSuccess(response)) {
+                    highway.connected = false;
+                    highway.handleResponse(response);
+                }
+            } catch (Exception e) {
+                DralatecUtils.LogError(TAG, "Unable to send im-alive: " + e.toString());
+            }
+        }
+    }
+
+    private static class ReconnectTimerTask extends TimerTask {
+        private final DralatecHighway highway;
+
+        ReconnectTimerTask(DralatecHighway highway) {
+            this.highway = highway;
+        }
+
+        @Override
+        public void run() {
+            highway.connect();
+        }
+    }
+
+    /**
+     * Tells the server that the session of the given uid has stopped.
+     */
+    private static class StopDurationRunnable implements Runnable {
+        private final DralatecHighway highway;
+        private final String uid;
+
+        StopDurationRunnable(DralatecHighway highway, String uid) {
+            this.highway = highway;
+            this.uid = uid;
+        }
+
+        public void run() {
+            try {
+                JSONObject postData = DependencyChecker.buildPostData();
+                postData.put("uid", uid == null ? JSONObject.NULL : uid);
+                HttpResponse response = HighwayHttpClient.post(postData,
+                        HighwayConfig.getInstance().getFullHighwayUrl("stopduration"));
+                if (isSuccess(response)) {
+                    synchronized (highway) {
+                        highway.stopDurationPending = false;
+                    }
+                } else {
+                    highway.handleResponse(response);
+                }
+            } catch (Exception e) {
+                DralatecUtils.LogError(TAG, "Unable to send stop-duration: " + e.toString());
+            }
+        }
+    }
+
+    /**
+     * Builds an event and sends or stores it; an event that must not be stored is dropped while
+     * the client is not connected.
+     */
+    private static class SendEventRunnable implements Runnable {
+        private final DralatecHighway highway;
+        private final String eventName;
+        private final JSONObject extraInfo;
+        private final boolean dontStore;
+
+        SendEventRunnable(DralatecHighway highway, String eventName, JSONObject extraInfo, boolean dontStore) {
+            this.highway = highway;
+            this.eventName = eventName;
+            this.extraInfo = extraInfo;
+            this.dontStore = dontStore;
+        }
+
+        public void run() {
+            JSONObject event = highway.buildEvent(eventName, extraInfo);
+            if (event == null || (dontStore && !highway.connected)) {
+                return;
+            }
+            highway.processEvent(event, false);
+        }
     }
 }

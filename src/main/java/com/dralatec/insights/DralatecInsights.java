@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import com.dralatec.BusProvider;
 import com.dralatec.DralatecUtils;
 import com.dralatec.data.KeyValueStorage;
+import com.dralatec.highway.DependencyChecker;
 import com.dralatec.highway.DralatecHighway;
+import com.dralatec.highway.HighwayConfig;
 import com.dralatec.highway.events.HighwayUidChangedEvent;
+import com.dralatec.highway.network.HighwayHttpClient;
 import com.dralatec.insights.events.InsightsInitialized;
 import com.dralatec.insights.events.InsightsRefreshFailed;
 import com.dralatec.insights.events.InsightsRefreshFinished;
@@ -14,6 +17,7 @@ import com.dralatec.insights.events.InsightsRefreshStarted;
 import com.squareup.otto.Subscribe;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -182,11 +186,45 @@ public class DralatecInsights {
             this.refreshing = true;
             notifyRefreshStarted();
             InsightsFetcher fetcher = new InsightsFetcher(DralatecInsights.this);
-            // Thread.run() executes the fetcher on the calling thread, so this call blocks until
-            // the fetch completes, while the object lock is still held.
-            new Thread(fetcher).run();
+            // The fetch runs on its own thread, as the network may not be used from the UI thread;
+            // the fetcher clears refreshing when it ends.
+            new Thread(fetcher).start();
         } else {
             DralatecUtils.LogDebug(TAG, "Couldn't start insights retrieval, since it's already running");
+        }
+    }
+
+    /**
+     * Fetches the user's insights from the server for the current uid, saves them and reports the
+     * outcome; a 403 shuts Insights down. refreshing is cleared at the end either way.
+     */
+    private static class InsightsFetcher implements Runnable {
+        private final DralatecInsights insights;
+
+        InsightsFetcher(DralatecInsights insights) {
+            this.insights = insights;
+        }
+
+        public void run() {
+            try {
+                JSONObject postData = DependencyChecker.buildPostData();
+                HttpResponse response = HighwayHttpClient.post(postData,
+                        HighwayConfig.getInstance().getFullHighwayUrl("insights"));
+                int status = response.getStatusLine().getStatusCode();
+                if (status >= 200 && status <= 299) {
+                    insights.userInsights = new DralatecUserInsights(new JSONObject(EntityUtils.toString(response.getEntity())));
+                    insights.saveUserInsights();
+                    insights.notifyRefreshFinished();
+                } else if (!insights.shutDownIfForbidden(response)) {
+                    insights.reportRetrievalFailure("server answered " + status);
+                }
+            } catch (Exception e) {
+                insights.reportRetrievalFailure(e.toString());
+            } finally {
+                synchronized (insights) {
+                    insights.refreshing = false;
+                }
+            }
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.dralatec.insights.events;
+
+public class InsightsInitialized {
+}
