@@ -6,29 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
-import com.unity3d.player.UnityPlayer;
-import com.welletec.FFPlayerActivityStub;
+import com.welletec.fatapptrunk.GameRun;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.UnityThread;
 import com.welletec.fatapptrunk.a;
-import com.welletec.fatapptrunk.lifecycle.RegisteredActors;
-import com.welletec.android.trunk.lifecycle.LifecycleActor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: analytics events to Flurry and Countly, driven as the engine drives them. */
@@ -38,7 +32,7 @@ public class AnalyticsTest {
     private static final String SERVER = "http://127.0.0.1:9";
     private final Analytics analytics = new Analytics();
 
-    private final List<LifecycleActor> registered = RegisteredActors.now();
+    private GameRun run;
 
     @Before
     public void startGame() throws Exception {
@@ -49,15 +43,12 @@ public class AnalyticsTest {
         }
         FlurryAgent.init(null, null);
         FlurryAgent.events.clear();
-        Activity game = Robolectric.buildActivity(FFPlayerActivityStub.class).setup().get();
-        UnityThread.run(() -> a.p(UnityPlayer.class, game));
+        run = new GameRun();
     }
 
     @After
     public void stopGame() {
-        RegisteredActors.removeAllBut(registered);
-        a.q(true);
-        UnityThread.run(a::r);
+        run.stop();
     }
 
     private void dispatch(int msg, Object... args) throws Exception {

@@ -10,12 +10,7 @@ import android.os.Looper;
 import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
-import com.unity3d.player.UnityPlayer;
-import com.welletec.FFPlayerActivityStub;
-import com.welletec.fatapptrunk.UnityThread;
-import com.welletec.fatapptrunk.a;
-import com.welletec.fatapptrunk.lifecycle.RegisteredActors;
-import com.welletec.android.trunk.lifecycle.LifecycleActor;
+import com.welletec.fatapptrunk.GameRun;
 
 import engine.ShadowAdModule;
 
@@ -28,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
@@ -40,22 +34,20 @@ public class FyberAdModuleTest {
     private List<String> responses;
     private Activity game;
 
-    private final List<LifecycleActor> registered = RegisteredActors.now();
+    private GameRun run;
 
     @Before
     public void startGame() {
         Fyber.reset();
         ShadowAdModule.videoCurrencyPremium = false;
         responses = ((ShadowAdModule) Shadow.extract(module)).responses;
-        game = Robolectric.buildActivity(FFPlayerActivityStub.class).setup().get();
-        UnityThread.run(() -> a.p(UnityPlayer.class, game));
+        run = new GameRun();
+        game = run.game;
     }
 
     @After
     public void stopGame() {
-        RegisteredActors.removeAllBut(registered);
-        a.q(true);
-        UnityThread.run(a::r);
+        run.stop();
     }
 
     private void dispatch(int msg, Object... args) throws Exception {

@@ -18,11 +18,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.unity3d.player.UnityPlayer;
-import com.welletec.FFPlayerActivityStub;
-import com.welletec.android.trunk.lifecycle.LifecycleActor;
+import com.welletec.fatapptrunk.GameRun;
 import com.welletec.fatapptrunk.UnityThread;
-import com.welletec.fatapptrunk.a;
-import com.welletec.fatapptrunk.lifecycle.RegisteredActors;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -42,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
-    private final List<LifecycleActor> registered = RegisteredActors.now();
+    private GameRun run;
     private Activity game;
 
     @Before
@@ -53,16 +49,14 @@ public class PlayGamesTest {
         Games.scores.clear();
         Games.unlocked.clear();
         GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
-        game = Robolectric.buildActivity(FFPlayerActivityStub.class).setup().get();
-        UnityThread.run(() -> a.p(UnityPlayer.class, game));
+        run = new GameRun();
+        game = run.game;
         UnityPlayer.sent.clear();
     }
 
     @After
     public void stopGame() {
-        RegisteredActors.removeAllBut(registered);
-        a.q(true);
-        UnityThread.run(a::r);
+        run.stop();
     }
 
     private static void awake() {
@@ -151,7 +145,9 @@ public class PlayGamesTest {
     public void cancelledSignInStopsAutoSignIn() {
         awake();
         answer(started(), Activity.RESULT_CANCELED);
-        RegisteredActors.removeAllBut(registered);
+        run.stop();
+        run = new GameRun();
+        game = run.game;
         unity();
         awake();
         assertTrue(unity().isEmpty());
@@ -193,7 +189,9 @@ public class PlayGamesTest {
 
         // signing out from inside the screen stops auto sign-in on the next start
         answer(achievements, 10001);
-        RegisteredActors.removeAllBut(registered);
+        run.stop();
+        run = new GameRun();
+        game = run.game;
         unity();
         awake();
         assertTrue(unity().isEmpty());
