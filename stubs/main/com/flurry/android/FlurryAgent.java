@@ -30,7 +30,8 @@ public final class FlurryAgent {
     static int logLevel;
     static boolean logEnabled;
     static boolean logEvents;
-    static int openSessions;
+    /** Sessions opened and not yet closed. */
+    public static int openSessions;
     public static final List<Context> sessions = new ArrayList<>();
     public static final List<Event> events = new ArrayList<>();
 
@@ -63,10 +64,6 @@ public final class FlurryAgent {
         if (openSessions > 0) {
             openSessions--;
         }
-    }
-
-    public static boolean isSessionActive() {
-        return openSessions > 0;
     }
 
     /** Events are kept while logging of events is on and a key has been given. */

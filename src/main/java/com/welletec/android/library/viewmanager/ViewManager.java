@@ -21,7 +21,6 @@ public class ViewManager extends FrameLayout
 	private final FatAppActivity activity;
 	private final GLView glView;
 	private final ImageView loadingImage;
-	private Configuration configuration;
 	private boolean active;
 
 	/**
@@ -31,7 +30,6 @@ public class ViewManager extends FrameLayout
 	{
 		super( Gateway.getActivity() );
 		activity = Gateway.getActivity();
-		this.configuration = new Configuration( configuration );
 		glView = new GLView( activity );
 		loadingImage = new ImageView( activity );
 		loadingImage.setScaleType( ImageView.ScaleType.CENTER_CROP );
@@ -51,11 +49,6 @@ public class ViewManager extends FrameLayout
 	public boolean isActive()
 	{
 		return active;
-	}
-
-	public Configuration getConfiguration()
-	{
-		return configuration;
 	}
 
 	public void start()
@@ -119,7 +112,6 @@ public class ViewManager extends FrameLayout
 
 	public void onConfigurationChanged( Configuration newConfig )
 	{
-		configuration = new Configuration( newConfig );
 		requestLayout();
 	}
 }
