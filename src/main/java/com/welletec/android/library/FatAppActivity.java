@@ -1,6 +1,7 @@
 package com.welletec.android.library;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -273,6 +274,15 @@ public class FatAppActivity extends Activity
     	viewManager.onConfigurationChanged(newConfig);
     }
     
+    @Override
+    protected void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+    	super.onActivityResult( requestCode, resultCode, data );
+
+    	// forward onactivity results to facebook
+    	FacebookManager.getInstance().onActivityResult2( this, requestCode, resultCode, data );
+    }
+
 	@Override
 	public boolean onPrepareOptionsMenu ( Menu menu )
 	{

@@ -60,7 +60,7 @@ public class FacebookTest {
         facebook.login(false);
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Session.ACTION_LOGIN, login.getAction());
-        facebook.onActivityResult2(activity, 65547, Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra(Session.EXTRA_ACCESS_TOKEN, "token-1"));
     }
 
@@ -146,15 +146,15 @@ public class FacebookTest {
     @Test
     public void failedLoginShowsTheAlertAndReportsOnce() {
         facebook.login(false);
-        shadowOf(activity).getNextStartedActivityForResult();
-        facebook.onActivityResult2(activity, 65547, Activity.RESULT_CANCELED, null);
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("slo", "clia [Log in attempt aborted.]"), calls());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());
-        facebook.onActivityResult2(activity, 65547, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(calls().isEmpty());
     }
 }
