@@ -1,7 +1,5 @@
 package com.welletec.android.library;
 
-import android.os.SystemClock;
-
 /**
  * One of a SoundInterface's players. state is 0 when free, 1 when reserved and 2 once started;
  * active is false while paused.
@@ -18,6 +16,7 @@ class SoundChannel
 	private float rate = 1.0f;
 	private float volume = 1.0f;
 	private long startedAt;
+	private long pausedAt;
 
 	SoundChannel( SoundInterface owner )
 	{
@@ -28,7 +27,7 @@ class SoundChannel
 	{
 		buffer = b;
 		streamId = b.engine.play( b.soundId, volume, looping, rate );
-		startedAt = SystemClock.uptimeMillis();
+		startedAt = b.engine.playClock();
 		state = 2;
 		active = true;
 	}
@@ -44,8 +43,25 @@ class SoundChannel
 	}
 
 	/**
-	 * A started sound that does not loop has finished once its length at its rate has passed
-	 * since it started; a paused one is not finished.
+	 * Pauses or resumes the play time; time spent paused is not played.
+	 */
+	void setActive( boolean a )
+	{
+		if( active != a )
+		{
+			long now = buffer.engine.playClock();
+			if( a )
+			{
+				startedAt += now - pausedAt;
+			}
+			pausedAt = now;
+			active = a;
+		}
+	}
+
+	/**
+	 * A started sound that does not loop has finished once it has played its length at its rate,
+	 * leaving out the time it and its engine were paused; a paused one is not finished.
 	 */
 	boolean isFinished()
 	{
@@ -53,7 +69,7 @@ class SoundChannel
 		{
 			return false;
 		}
-		return SystemClock.uptimeMillis() - startedAt >= buffer.durationMs() / rate;
+		return buffer.engine.playClock() - startedAt >= buffer.durationMs() / rate;
 	}
 
 	void setLooping( boolean loop )

@@ -75,7 +75,7 @@ public class SoundInterface {
 	synchronized void pause(int index) {
 		if (players[index].state >= 2) {
 			players[index].buffer.engine.pause(players[index].streamId);
-			players[index].active = false;
+			players[index].setActive(false);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class SoundInterface {
 	synchronized void resume(int index) {
 		if (players[index].state>=2) {
 			players[index].buffer.engine.resume(players[index].streamId);
-			players[index].active = true;
+			players[index].setActive(true);
 		}
 	}
 

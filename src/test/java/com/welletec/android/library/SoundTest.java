@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 14: sounds for the engine through SoundInterface. */
@@ -29,10 +30,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class SoundTest {
 
     private SoundInterface sounds;
+    private ActivityController<RunnerActivity> runner;
 
     @Before
     public void startRunner() {
-        Robolectric.buildActivity(RunnerActivity.class).setup();
+        runner = Robolectric.buildActivity(RunnerActivity.class).setup();
         sounds = (SoundInterface) newInstance(SoundInterface.class, new Class<?>[] {int[].class},
                 new Object[] {new int[] {2, 3, 4}});
     }
@@ -93,20 +95,28 @@ public class SoundTest {
     }
 
     @Test
-    public void pauseResumeStopAndSettingsReachThePlayingSound() {
+    public void pausedTimeIsNotPlayTime() {
         sounds.bufferData(1, proxy("jump.wav"));
         int player = sounds.obtainUnusedPlayer();
-        sounds.setLooping(player, true);
         sounds.play(player, 1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         sounds.pause(player);
         assertFalse(sounds.players[player].active);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
-        assertFalse(sounds.hasStopped(player));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
         sounds.resume(player);
-        assertTrue(sounds.players[player].active);
-        sounds.setRate(player, 2f);
-        sounds.setVolume(player, 0.5f);
         assertFalse(sounds.hasStopped(player));
+        runner.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+        runner.resume();
+        // The resume itself runs a few frames: 300 + 600 ms and those, short of the second.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        assertFalse(sounds.hasStopped(player));
+        assertEquals(1, sounds.obtainUnusedPlayer());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertTrue(sounds.hasStopped(player));
+
+        sounds.play(player, 1);
+        sounds.setVolume(player, 0.5f);
         sounds.stop(player);
         assertTrue(sounds.hasStopped(player));
     }

@@ -2,6 +2,7 @@ package com.welletec.android.library.audiostub;
 
 import android.media.AudioAttributes;
 import android.media.SoundPool;
+import android.os.SystemClock;
 import android.util.SparseBooleanArray;
 
 import com.welletec.android.library.audioresource.SoundDataProxy;
@@ -17,6 +18,8 @@ public class SoundEngine
 	private final AudioFactory factory;
 	private final SoundPool pool;
 	private final SparseBooleanArray loaded = new SparseBooleanArray();
+	private long suspendedAt = -1;
+	private long suspendedFor;
 
 	SoundEngine( AudioFactory factory, int maxStreams )
 	{
@@ -110,15 +113,33 @@ public class SoundEngine
 		pool.setLoop( streamId, loop ? -1 : 0 );
 	}
 
-	void setSuspended( boolean suspend )
+	/**
+	 * The engine's play time in milliseconds: the time since boot less the time spent suspended.
+	 */
+	public synchronized long playClock()
+	{
+		long now = SystemClock.uptimeMillis();
+		return now - suspendedFor - (suspendedAt < 0 ? 0 : now - suspendedAt);
+	}
+
+	synchronized void setSuspended( boolean suspend )
 	{
 		if( suspend )
 		{
 			pool.autoPause();
+			if( suspendedAt < 0 )
+			{
+				suspendedAt = SystemClock.uptimeMillis();
+			}
 		}
 		else
 		{
 			pool.autoResume();
+			if( suspendedAt >= 0 )
+			{
+				suspendedFor += SystemClock.uptimeMillis() - suspendedAt;
+				suspendedAt = -1;
+			}
 		}
 	}
 
