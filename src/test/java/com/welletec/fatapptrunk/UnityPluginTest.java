@@ -78,21 +78,24 @@ public class UnityPluginTest {
     }
 
     @Test
-    public void nativeActorForwardsItsSixEvents() throws Exception {
-        Class<?> cls = Class.forName("com.welletec.fatapptrunk.lifecycle.SimpleNativeLifecycleActor");
-        Constructor<?> make = cls.getDeclaredConstructor(long.class);
-        make.setAccessible(true);
-        Object nativeActor = make.newInstance(42L);
-        Method register = cls.getDeclaredMethod("a");
-        Method unregister = cls.getDeclaredMethod("b");
-        register.setAccessible(true);
-        unregister.setAccessible(true);
-        EngineCalls.calls.clear();
-        register.invoke(nativeActor);
-        unregister.invoke(nativeActor);
-        String call = "SimpleNativeLifecycleActor.a [42, ";
-        assertEquals(Arrays.asList(call + "0]", call + "2]", call + "4]", call + "5]", call + "3]",
-                call + "1]"), EngineCalls.calls);
+    public void nativeActorsForwardTheirSixEvents() throws Exception {
+        for (String name : new String[] {"com.welletec.fatapptrunk.lifecycle.SimpleNativeLifecycleActor",
+                "com.welletec.android.trunk.lifecycle.SimpleNativeLifecycleActor"}) {
+            Class<?> cls = Class.forName(name);
+            Constructor<?> make = cls.getDeclaredConstructor(long.class);
+            make.setAccessible(true);
+            Object nativeActor = make.newInstance(42L);
+            Method register = cls.getDeclaredMethod("a");
+            Method unregister = cls.getDeclaredMethod("b");
+            register.setAccessible(true);
+            unregister.setAccessible(true);
+            EngineCalls.calls.clear();
+            register.invoke(nativeActor);
+            unregister.invoke(nativeActor);
+            String call = (name.contains("android.trunk") ? "trunk." : "") + "SimpleNativeLifecycleActor.a [42, ";
+            assertEquals(Arrays.asList(call + "0]", call + "2]", call + "4]", call + "5]", call + "3]",
+                    call + "1]"), EngineCalls.calls);
+        }
     }
 
     @Test

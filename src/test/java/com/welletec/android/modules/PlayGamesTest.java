@@ -1,5 +1,6 @@
 package com.welletec.android.modules;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -31,11 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 8: Play games, called as the game's scripts call it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayGamesTest {
 
     private GameRun run;
@@ -87,6 +92,7 @@ public class PlayGamesTest {
     @Test
     public void signedInPlayerPlaysThroughEveryCall() throws Exception {
         Bitmap icon = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        icon.setPixels(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, 0, 2, 0, 0, 2, 2);
         File iconFile = new File(game.getCacheDir(), "icon.png");
         try (FileOutputStream out = new FileOutputStream(iconFile)) {
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,7 +107,10 @@ public class PlayGamesTest {
         String success = messages.get(1);
         assertTrue(success.startsWith("GoogleServicesManager.onAuthenticationSuccess p1,Ann,"));
         byte[] png = Base64.decode(success.substring(success.lastIndexOf(',') + 1), 0);
-        assertEquals('P', png[1]);
+        Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[4];
+        sent.getPixels(pixels, 0, 2, 0, 0, 2, 2);
+        assertArrayEquals(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, pixels);
 
         c.SubmitScore("lb", 50, 7);
         c.SubmitAchievement("ach", 120);
@@ -142,19 +151,6 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void cancelledSignInStopsAutoSignIn() {
-        awake();
-        answer(started(), Activity.RESULT_CANCELED);
-        run.stop();
-        run = new GameRun();
-        game = run.game;
-        unity();
-        awake();
-        assertTrue(unity().isEmpty());
-        assertNull(started());
-    }
-
-    @Test
     public void scoresAndAchievementsNeedAConnectionAndFullProgress() {
         awake();
         unity();
@@ -173,11 +169,22 @@ public class PlayGamesTest {
         assertTrue(Games.unlocked.isEmpty());
     }
 
-    @Test
-    public void screenAskedForWhileSignedOutIsShownAfterSignIn() {
+    private void restartGame() {
+        run.stop();
+        run = new GameRun();
+        game = run.game;
+        unity();
         awake();
-        IntentForResult autoSignIn = started();
-        answer(autoSignIn, Activity.RESULT_CANCELED);
+    }
+
+    @Test
+    public void cancelledSignInStopsAutoSignInAndAScreenAskedForIsShownAfterSignIn() {
+        awake();
+        answer(started(), Activity.RESULT_CANCELED);
+        restartGame();
+        assertTrue(unity().isEmpty());
+        assertNull(started());
+
         c.StartAchievementsActivity();
         idle();
         IntentForResult signIn = started();
@@ -189,11 +196,7 @@ public class PlayGamesTest {
 
         // signing out from inside the screen stops auto sign-in on the next start
         answer(achievements, 10001);
-        run.stop();
-        run = new GameRun();
-        game = run.game;
-        unity();
-        awake();
+        restartGame();
         assertTrue(unity().isEmpty());
     }
 

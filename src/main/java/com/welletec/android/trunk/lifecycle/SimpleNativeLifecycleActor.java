@@ -2,7 +2,7 @@ package com.welletec.android.trunk.lifecycle;
 
 import android.os.Bundle;
 
-import com.welletec.android.trunk.Lifecycle;
+import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.NativeUse;
 import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
 
