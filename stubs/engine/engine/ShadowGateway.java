@@ -30,6 +30,11 @@ public class ShadowGateway {
     }
 
     @Implementation
+    protected static void inputDeviceOrientationChange(int deviceOrientation) {
+        EngineCalls.record("inputDeviceOrientationChange", deviceOrientation);
+    }
+
+    @Implementation
     protected static void mainThreadPauseResume(boolean resume) {
         EngineCalls.record("mainThreadPauseResume", resume);
     }

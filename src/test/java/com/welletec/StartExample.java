@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
+import com.welletec.android.agentdash.RunnerActivity;
 import com.welletec.android.modules.c;
 import com.welletec.android.trunk.LaunchTopActivity;
 import com.welletec.fatapptrunk.Lifecycle;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): Android's launcher intent to LaunchTopActivity, the activity it
- * chooses, then the game's scripts starting the plugin with a native lifecycle actor registered.
+ * chooses, then the game's scripts starting the plugin with a native lifecycle actor registered;
+ * then the native-engine game, RunnerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -53,6 +55,11 @@ public class StartExample {
 
         System.out.println("plugin activity: " + Lifecycle.gActivity.getClass().getName());
         System.out.println("UnityPlayer.currentActivity: " + UnityPlayer.currentActivity.getClass().getName());
+
+        // The native-engine game, started by its explicit intent as Android starts it.
+        Activity runner = Robolectric.buildActivity(RunnerActivity.class,
+                new Intent(game, RunnerActivity.class)).setup().get();
+        System.out.println("running: " + runner.getClass().getName());
         for (String call : EngineCalls.calls) {
             System.out.println("engine received: " + call);
         }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.welletec.android.agentdash.RunnerActivity;
@@ -21,6 +23,7 @@ import com.welletec.android.agentdash.RunnerConfig;
 import engine.EngineCalls;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -66,17 +69,17 @@ public class RunnerActivityTest {
         controller.start().resume();
         assertTrue(EngineCalls.calls.contains("mainThreadPauseResume [true]"));
         assertTrue(callbacks.isEmpty());
-        assertEquals(View.VISIBLE, activity.viewManager.getLoadingImage().getVisibility());
+        assertEquals(View.VISIBLE, activity.viewManager.getChildAt(1).getVisibility());
 
         activity.engineManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(List.of("resume"), callbacks);
-        assertEquals(View.GONE, activity.viewManager.getLoadingImage().getVisibility());
+        assertEquals(View.GONE, activity.viewManager.getChildAt(1).getVisibility());
         controller.visible().windowFocusChanged(true);
-        assertTrue(activity.viewManager.isActive());
+        assertTrue(activity.viewManager.getChildAt(0).getKeepScreenOn());
 
         controller.pause();
         assertEquals(List.of("resume", "pause"), callbacks);
-        assertFalse(activity.viewManager.isActive());
+        assertFalse(activity.viewManager.getChildAt(0).getKeepScreenOn());
         assertTrue(EngineCalls.calls.contains("mainThreadPauseResume [false]"));
     }
 
@@ -96,7 +99,7 @@ public class RunnerActivityTest {
         activity.setLoadingScreen(true);
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
-        assertTrue(activity.viewManager.isActive());
+        assertTrue(activity.viewManager.getChildAt(0).getKeepScreenOn());
         assertFalse(EngineCalls.calls.contains("mainThreadPauseResume [false]"));
     }
 
@@ -109,9 +112,9 @@ public class RunnerActivityTest {
         activity.onBackPressed();
         activity.onPrepareOptionsMenu(null);
         long now = SystemClock.uptimeMillis();
-        activity.viewManager.getGLView().dispatchTouchEvent(
+        activity.viewManager.getChildAt(0).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
-        activity.viewManager.getGLView().dispatchTouchEvent(
+        activity.viewManager.getChildAt(0).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, 20f, 0));
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
@@ -122,8 +125,19 @@ public class RunnerActivityTest {
     }
 
     @Test
+    public void turningTheDeviceTellsTheEngineTheRotationOnce() {
+        controller.start().resume().visible();
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertEquals(1, Collections.frequency(EngineCalls.calls, "inputDeviceOrientationChange [1]"));
+    }
+
+    @Test
     public void versionStringsFallBackWithoutTheirResources() {
         assertEquals("Ver P-????? S-?????", activity.getVersionString());
+        assertEquals("1.0", activity.getAppVersion());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class ViewManager extends FrameLayout
 	private final FatAppActivity activity;
 	private final GLView glView;
 	private final ImageView loadingImage;
-	private boolean active;
+	private int rotation;
 
 	/**
 	 * Made after the gateway has the activity, which is the view's context.
@@ -34,21 +34,7 @@ public class ViewManager extends FrameLayout
 		loadingImage = new ImageView( activity );
 		loadingImage.setScaleType( ImageView.ScaleType.CENTER_CROP );
 		loadingImage.setVisibility( View.GONE );
-	}
-
-	public GLView getGLView()
-	{
-		return glView;
-	}
-
-	public ImageView getLoadingImage()
-	{
-		return loadingImage;
-	}
-
-	public boolean isActive()
-	{
-		return active;
+		rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 	}
 
 	public void start()
@@ -72,14 +58,12 @@ public class ViewManager extends FrameLayout
 	 */
 	public void activate()
 	{
-		active = true;
 		glView.setKeepScreenOn( true );
 		glView.requestFocus();
 	}
 
 	public void deactivate()
 	{
-		active = false;
 		glView.setKeepScreenOn( false );
 	}
 
@@ -110,8 +94,18 @@ public class ViewManager extends FrameLayout
 		loadingImage.setImageDrawable( null );
 	}
 
+	/**
+	 * Called by the activity and by the view tree: the engine is told the display's rotation
+	 * (Surface.ROTATION_0 to ROTATION_270) once for each turn.
+	 */
 	public void onConfigurationChanged( Configuration newConfig )
 	{
+		int turned = activity.getWindowManager().getDefaultDisplay().getRotation();
+		if( turned != rotation )
+		{
+			rotation = turned;
+			Gateway.inputDeviceOrientationChange( turned );
+		}
 		requestLayout();
 	}
 }
