@@ -13,15 +13,16 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.LocalFileHeader;
 
 /**
  * One download for the engine, on its own thread. usr and pwd are sent as basic authentication;
  * sum, when given, is the MD5 of the body in hex. The engine takes a download as a set of buffers:
- * password, when given (even empty), names the body as an archive, whose file entries are handed
- * on one buffer each; entries that need the password decrypted are not readable by the platform's
- * ZIP reader, and such a download fails. Without a password the body is one buffer.
+ * password, when given (even empty), names the body as a ZIP archive, whose file entries are
+ * handed on one buffer each, decrypted with the password where they need it. Without a password
+ * the body is one buffer.
  */
 class DownloadTask extends Thread {
 
@@ -91,8 +92,8 @@ class DownloadTask extends Thread {
 
 	private List<byte[]> unpack(byte[] archive) throws IOException {
 		List<byte[]> entries = new ArrayList<byte[]>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive));
-		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive), password.toCharArray());
+		for (LocalFileHeader entry; (entry = zip.getNextEntry()) != null; ) {
 			if (!entry.isDirectory()) {
 				entries.add(readAll(zip));
 			}

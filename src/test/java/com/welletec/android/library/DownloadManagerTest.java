@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import engine.EngineCalls;
 import engine.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -17,8 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,7 @@ public class DownloadManagerTest {
 
     private static final byte[] BODY = "level data".getBytes();
     // MD5 of BODY
-    private static final String SUM = "0f6f2e3e0f3e3bd3b5a2a8b8d3ab2b93";
+    private static final String SUM = "26b00f77288376c4102c69a42e31b2ad";
 
     private HttpServer server;
     private String base;
@@ -50,18 +54,8 @@ public class DownloadManagerTest {
             exchange.getResponseBody().write(BODY);
             exchange.close();
         });
-        server.createContext("/pack", exchange -> {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-                for (String name : new String[] {"a", "bb"}) {
-                    zip.putNextEntry(new ZipEntry(name));
-                    zip.write(name.getBytes());
-                }
-            }
-            exchange.sendResponseHeaders(200, zipped.size());
-            exchange.getResponseBody().write(zipped.toByteArray());
-            exchange.close();
-        });
+        server.createContext("/pack", exchange -> serveArchive(exchange, null));
+        server.createContext("/secret", exchange -> serveArchive(exchange, "pw".toCharArray()));
         server.createContext("/slow", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             OutputStream out = exchange.getResponseBody();
@@ -78,6 +72,25 @@ public class DownloadManagerTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** An archive of two entries, "a" and "bb", encrypted with AES when a password is given. */
+    private static void serveArchive(HttpExchange exchange, char[] password) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped, password)) {
+            for (String name : new String[] {"a", "bb"}) {
+                ZipParameters entry = new ZipParameters();
+                entry.setFileNameInZip(name);
+                entry.setEncryptFiles(password != null);
+                entry.setEncryptionMethod(EncryptionMethod.AES);
+                zip.putNextEntry(entry);
+                zip.write(name.getBytes());
+                zip.closeEntry();
+            }
+        }
+        exchange.sendResponseHeaders(200, zipped.size());
+        exchange.getResponseBody().write(zipped.toByteArray());
+        exchange.close();
     }
 
     @After
@@ -110,13 +123,13 @@ public class DownloadManagerTest {
 
     @Test
     public void credentialsAreSentAndTheSumChecked() throws Exception {
-        int id = start(base + "/level", null, "ann", "secret", "0" + SUM.substring(1));
-        awaitReport();
+        int id = start(base + "/level", null, "ann", "secret", SUM);
+        assertEquals("downloadCompleted [" + id + ", [10]]", awaitReport());
+        assertArrayEquals(new byte[][] {BODY}, ShadowDownloadManager.lastDataSet);
         assertEquals("Basic YW5uOnNlY3JldA==", authorizations.get(0));
         EngineCalls.calls.clear();
         int wrong = start(base + "/level", null, null, null, "00000000000000000000000000000000");
         assertEquals("downloadFailed [" + wrong + "]", awaitReport());
-        assertTrue(id != wrong);
     }
 
     @Test
@@ -137,6 +150,10 @@ public class DownloadManagerTest {
         EngineCalls.calls.clear();
         int notArchive = start(base + "/level", "", null, null, null);
         assertEquals("downloadFailed [" + notArchive + "]", awaitReport());
+        EngineCalls.calls.clear();
+        int encrypted = start(base + "/secret", "pw", null, null, null);
+        assertEquals("downloadCompleted [" + encrypted + ", [1, 2]]", awaitReport());
+        assertArrayEquals(new byte[][] {"a".getBytes(), "bb".getBytes()}, ShadowDownloadManager.lastDataSet);
     }
 
     @Test
