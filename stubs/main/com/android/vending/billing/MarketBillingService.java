@@ -1,6 +1,8 @@
 // Stand-in for the Android Market's billing service (billing, not rebuilt), bound with the intent
 // com.android.vending.billing.MarketBillingService.BIND. It answers every request with a response
-// code, and answers unpaid: it never reports a purchase, so nothing it does makes one paid.
+// code, and answers unpaid: each purchase request gets its own buy page and a RESPONSE_CODE
+// broadcast to the app answering RESULT_USER_CANCELED. It never sends IN_APP_NOTIFY or
+// PURCHASE_STATE_CHANGED, so nothing it does makes a purchase paid.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -20,7 +22,10 @@ public class MarketBillingService extends Service {
     public static final String ACTION_BIND = "com.android.vending.billing.MarketBillingService.BIND";
     public static final String ACTION_BUY = "com.android.vending.billing.BUY";
 
+    public static final String ACTION_RESPONSE_CODE = "com.android.vending.billing.RESPONSE_CODE";
+
     public static final int RESULT_OK = 0;
+    public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final int RESULT_DEVELOPER_ERROR = 5;
 
@@ -70,10 +75,13 @@ public class MarketBillingService extends Service {
             if ("CHECK_BILLING_SUPPORTED".equals(method)) {
                 code = billingUnsupported ? RESULT_BILLING_UNAVAILABLE : RESULT_OK;
             } else if ("REQUEST_PURCHASE".equals(method)) {
+                long id = ++lastRequestId;
                 Intent buy = new Intent(ACTION_BUY).putExtra("ITEM_ID", request.getString("ITEM_ID"));
                 response.putParcelable("PURCHASE_INTENT",
-                        PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
-                response.putLong("REQUEST_ID", ++lastRequestId);
+                        PendingIntent.getActivity(context, (int) id, buy, PendingIntent.FLAG_IMMUTABLE));
+                response.putLong("REQUEST_ID", id);
+                context.sendBroadcast(new Intent(ACTION_RESPONSE_CODE).setPackage(request.getString("PACKAGE_NAME"))
+                        .putExtra("request_id", id).putExtra("response_code", RESULT_USER_CANCELED));
             } else if ("CONFIRM_NOTIFICATIONS".equals(method)) {
                 confirmed.addAll(Arrays.asList(request.getStringArray("NOTIFY_IDS")));
             } else if ("GET_PURCHASE_INFORMATION".equals(method) || "RESTORE_TRANSACTIONS".equals(method)) {

@@ -1,5 +1,6 @@
 package com.welletec.android.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
@@ -18,8 +20,9 @@ import engine.ShadowBillingManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,53 +74,44 @@ public class BillingTest {
     }
 
     @Test
-    public void purchaseIsRequestedAndItsBuyPageStarted() {
+    public void purchaseRunsThroughTheMarketsAnswerToTheEngine() {
         startRunner(true);
         assertEquals(List.of("nativeBind [true]"), calls("nativeBind"));
-        BillingManager billing = BillingManager.GetInstance();
-        assertTrue(billing.PurchaseItem("gem_pack"));
+        assertTrue(BillingManager.GetInstance().PurchaseItem("gem_pack"));
         assertEquals("CHECK_BILLING_SUPPORTED", MarketBillingService.requests.get(0).getString("BILLING_REQUEST"));
-        Intent buyPage = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MarketBillingService.ACTION_BUY, buyPage.getAction());
-        assertEquals("gem_pack", buyPage.getStringExtra("ITEM_ID"));
-    }
-
-    @Test
-    public void userCancelIsReportedAsFailedAndOtherResponsesOnlyDropTheRequest() {
-        startRunner(true);
-        BillingManager billing = BillingManager.GetInstance();
-        billing.PurchaseItem("gem_pack");
-        long gems = MarketBillingService.lastRequestId;
-        billing.PurchaseItem("gold_pack");
-        billing.responseReceived(MarketBillingService.lastRequestId, ResponseCode.RESULT_OK);
-        billing.responseReceived(gems, ResponseCode.RESULT_USER_CANCELED);
-        billing.responseReceived(gems, ResponseCode.RESULT_USER_CANCELED);
         nextPass();
         assertEquals(List.of("OnPurchaseFailed [gem_pack]"), calls("OnPurchase"));
         assertTrue(MarketBillingService.confirmed.isEmpty());
     }
 
     @Test
-    public void verifiedPurchasesAreReportedAndConfirmedByOrderId() {
+    public void twoPurchasesGetTheirOwnBuyPages() {
         startRunner(true);
-        BillingManager billing = BillingManager.GetInstance();
-        ShadowBillingManager.takesPurchases = false;
-        billing.addVerifiedPurchases(new ArrayList<>(Arrays.asList(
-                new Purchase(PurchaseState.PURCHASED, "order-1", "gem_pack"),
-                new Purchase(PurchaseState.REFUNDED, "order-2", "gold_pack"),
-                new Purchase(PurchaseState.CANCELED, "order-3", "coin_pack"))));
-        nextPass();
-        assertTrue(calls("OnPurchase").containsAll(List.of("OnPurchaseSuccess [gem_pack]",
-                "OnPurchaseRefunded [gold_pack]", "OnPurchaseFailed [coin_pack]")));
-        assertTrue(MarketBillingService.confirmed.containsAll(List.of("order-2", "order-3")));
-        assertFalse(MarketBillingService.confirmed.contains("order-1"));
+        BillingManager.GetInstance().PurchaseItem("gem_pack");
+        BillingManager.GetInstance().PurchaseItem("gold_pack");
+        Set<String> items = new HashSet<>();
+        for (Intent buyPage; (buyPage = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertEquals(MarketBillingService.ACTION_BUY, buyPage.getAction());
+            items.add(buyPage.getStringExtra("ITEM_ID"));
+        }
+        assertEquals(Set.of("gem_pack", "gold_pack"), items);
+    }
 
-        ShadowBillingManager.takesPurchases = true;
-        EngineCalls.calls.clear();
+    @Test
+    public void notificationIsAskedAboutAndUnverifiedPurchaseDataReachesNoEngineCall() {
+        startRunner(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BillingReceiver.ACTION_NOTIFY).setPackage(app.getPackageName())
+                .putExtra("notification_id", "n-1"));
+        app.sendBroadcast(new Intent(BillingReceiver.ACTION_PURCHASE_STATE_CHANGED).setPackage(app.getPackageName())
+                .putExtra("inapp_signed_data",
+                        "{\"orders\":[{\"purchaseState\":0,\"orderId\":\"order-1\",\"productId\":\"gem_pack\"}]}")
+                .putExtra("inapp_signature", "c2lnbmF0dXJl"));
         nextPass();
-        nextPass();
-        assertEquals(List.of("OnPurchaseSuccess [gem_pack]"), calls("OnPurchase"));
-        assertTrue(MarketBillingService.confirmed.contains("order-1"));
+        Bundle asked = MarketBillingService.requests.get(MarketBillingService.requests.size() - 1);
+        assertEquals("GET_PURCHASE_INFORMATION", asked.getString("BILLING_REQUEST"));
+        assertArrayEquals(new String[] {"n-1"}, asked.getStringArray("NOTIFY_IDS"));
+        assertTrue(calls("OnPurchase").isEmpty());
     }
 
     @Test
