@@ -25,7 +25,7 @@ class Security
 	 */
 	static boolean verify( String base64PublicKey, String signedData, String signature )
 	{
-		if( TextUtils.isEmpty( base64PublicKey ) || signedData == null || signature == null )
+		if( TextUtils.isEmpty( base64PublicKey ) )
 		{
 			return false;
 		}

@@ -54,7 +54,10 @@ class SoundChannel
 			{
 				startedAt += now - pausedAt;
 			}
-			pausedAt = now;
+			else
+			{
+				pausedAt = now;
+			}
 			active = a;
 		}
 	}
