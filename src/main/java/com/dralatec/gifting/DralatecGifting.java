@@ -173,7 +173,7 @@ public class DralatecGifting {
             // The started event is posted before the send task runs, so listeners always see it
             // before the finished or failed event for the same gift.
             postSendStarted(gift);
-            new Thread(new GiftSendTask(this, gift)).run();
+            new Thread(new GiftSendTask(this, gift)).start();
             return true;
         }
 
@@ -261,7 +261,7 @@ public class DralatecGifting {
         if (gifts == null || gifts.isEmpty()) return;
 
         Thread thread = new Thread(new GiftHandOutTask(this, gifts));
-        thread.run();
+        thread.start();
     }
 
     private boolean handleForbidden(HttpResponse response) {
@@ -426,7 +426,7 @@ public class DralatecGifting {
         // the flag and returns early.
         retrieving = true;
         postRetrieveStarted();
-        new Thread(new GiftRetrieveTask(this)).run();
+        new Thread(new GiftRetrieveTask(this)).start();
     }
 
     /**

@@ -68,7 +68,7 @@ public class DralatecHighway {
 
     EventStorage eventStore = null;
 
-    private boolean componentsReady = true;
+    private boolean componentsReady = false;
     boolean connected = false;
     String uid = null;
     UidType uidType = null;
@@ -82,6 +82,7 @@ public class DralatecHighway {
     private boolean started = false;
 
     private ReentrantLock lock = new ReentrantLock();
+    private ScheduledExecutorService imAliveScheduler;
     private ScheduledFuture<?> imAliveFuture;
 
     boolean stopDurationPending = false;
@@ -254,9 +255,9 @@ public class DralatecHighway {
         imAliveRunning = true;
         lock.unlock();
 
-        // A new scheduler is made on each start.
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(5);
-        imAliveFuture = scheduler.scheduleAtFixedRate(
+        // A new scheduler is made on each start and shut down on stop.
+        imAliveScheduler = Executors.newScheduledThreadPool(5);
+        imAliveFuture = imAliveScheduler.scheduleAtFixedRate(
                 new ImAliveTask(this),
                 0,
                 5,
@@ -274,8 +275,9 @@ public class DralatecHighway {
         imAliveRunning = false;
         lock.unlock();
 
-        // cancel(false) lets a ping already running finish.
+        // cancel(false) and shutdown() let a ping already running finish.
         imAliveFuture.cancel(false);
+        imAliveScheduler.shutdown();
     }
 
     private JSONObject buildEvent(String eventName, JSONObject extraInfo) {

@@ -59,7 +59,7 @@ public class DralatecUserInsights {
 
         /**
          * Keys are genre ordinals written as strings, for example {"payRankByGenre":{"2":5}} maps
-         * DralatecGenre.values()[2] to 5. A value that is not an int skips that key only.
+         * DralatecGenre.values()[2] to 5.
          */
         public PayInsights(JSONObject jsonObject) {
             super();
@@ -71,12 +71,11 @@ public class DralatecUserInsights {
                         final String key = iterator.next();
 
                         try {
-                            // Only JSONException is caught here. A key that is not a number throws
-                            // NumberFormatException, and an ordinal out of range throws
-                            // ArrayIndexOutOfBoundsException; neither is handled in this method.
+                            // A key that is not a number or not a genre's ordinal skips that key
+                            // only, like a value that is not an int.
                             this.PayRankByGenre.put(DralatecGenre.values()[Integer.parseInt(key)],
                                     payRankByGenreJSON.getInt(key));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             DralatecUtils.LogError(TAG, "An error occurred when trying to generate PayInsights for key: " + key);
                         }
                     }

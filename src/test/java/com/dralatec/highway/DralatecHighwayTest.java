@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dralatec.BusProvider;
 import com.dralatec.events.AppToBackgroundEvent;
+import com.dralatec.events.AppToForegroundEvent;
 import com.dralatec.highway.events.HighwayNetworkDisconnectedEvent;
 
 import java.util.ArrayList;
@@ -139,6 +140,26 @@ public class DralatecHighwayTest {
 
         BusProvider.getInstance().post(new HighwayNetworkDisconnectedEvent());
         assertFalse(highway.connected);
+    }
+
+    private static long pingerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void eachTripToTheBackgroundEndsThePingersThreads() throws Exception {
+        highway.initialize("game-key", "game-secret");
+        highway.start();
+        long before = pingerThreads();
+        for (int i = 1; i <= 3; i++) {
+            BusProvider.getInstance().post(new AppToForegroundEvent());
+            awaitConnected();
+            server.await("imalive", i, 5000);
+            BusProvider.getInstance().post(new AppToBackgroundEvent());
+        }
+        Thread.sleep(200);
+        assertTrue(pingerThreads() <= before);
     }
 
     private void awaitConnectedWithin(long ms) throws InterruptedException {

@@ -61,8 +61,10 @@ public class DralatecInsightsTest {
 
     @Test
     public void insightsAreLoadedRefreshedAndServedToUnity() throws Exception {
-        KeyValueStorage.setValue("dralatec.insights.user.cache", "{\"pay\":{\"payRankByGenre\":{\"2\":5}}}");
+        KeyValueStorage.setValue("dralatec.insights.user.cache",
+                "{\"pay\":{\"payRankByGenre\":{\"2\":5,\"x\":1,\"99\":3}}}");
         insights.initialize();
+        assertEquals(1, insights.getUserPayInsights().PayRankByGenre.size());
         assertEquals(Integer.valueOf(5), insights.getUserPayInsights().PayRankByGenre.get(DralatecGenre.Arcade));
         assertTrue(server.received("insights").isEmpty());
 

@@ -99,12 +99,10 @@ public abstract class AbstractHighwayComponent implements HighwayComponent {
                         mIHaveNeeds = false;
                     }
 
-                    // Each error starts another attempt at once. This repeats until a success
-                    // clears mIHaveNeeds or retrieveComponentMeta() returns null.
+                    // An error leaves mIHaveNeeds set, so the next sendEvent tries again rather
+                    // than a failing server being asked again at once.
                     @Override
                     public void error() {
-                        // try again!
-                        trySendNeededMeta();
                     }
                 });
                 // True only means a request went out. mIHaveNeeds stays set until success() runs.
