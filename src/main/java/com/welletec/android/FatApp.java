@@ -91,11 +91,14 @@ public class FatApp extends DralatecApp {
 		        try {
 		            pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS);
 		            // The authority is read from this package's manifest entry for FileProvider,
-		            // so it stays in step with the declared provider.
-		            for (ProviderInfo pri : pi.providers) {
-		                if (pri.name.equals("android.support.v4.content.FileProvider")) {
-		                    authority = pri.authority;
-		                    break;
+		            // so it stays in step with the declared provider. A manifest with no providers
+		            // gives none.
+		            if (pi.providers != null) {
+		                for (ProviderInfo pri : pi.providers) {
+		                    if (pri.name.equals("android.support.v4.content.FileProvider")) {
+		                        authority = pri.authority;
+		                        break;
+		                    }
 		                }
 		            }
 		        } catch (PackageManager.NameNotFoundException e) {
@@ -124,6 +127,7 @@ public class FatApp extends DralatecApp {
 		        if (shareIntent.getData() == null) {
 			        // No URI, no image.
 		        	chooserStringId = R.string.send_text_to;
+		        	shareIntent.setType("text/plain");
 		        }
 	        }
 	        
@@ -155,8 +159,11 @@ public class FatApp extends DralatecApp {
 		    if (imageTextureData != null && (directory.exists() || directory.mkdirs())) {
 		    	byte[] textureData = Base64.decode(imageTextureData, 0);
 		    	FileOutputStream fos = new FileOutputStream(file);
-		    	fos.write(textureData);
-		    	fos.close();
+		    	try {
+		    		fos.write(textureData);
+		    	} finally {
+		    		fos.close();
+		    	}
 		    	spriteDecoded = true;
 		    }
 		    

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the launcher and the share sheet. */
@@ -65,6 +66,7 @@ public class AppShellTest {
         assertEquals("Hi x.y", shared(chooser).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Subject", shared(chooser).getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Send text to…", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        assertEquals("text/plain", shared(chooser).getType());
 
         assertEquals("x.y", shared(share(null, null, null, "x.y")).getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -79,6 +81,15 @@ public class AppShellTest {
         assertEquals("Send image to…", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         File written = new File(UnityPlayer.currentActivity.getCacheDir(), "images/screenshot_image.png");
         assertEquals(png.length, written.length());
+    }
+
+    @Test
+    public void withoutProvidersAnImageShareGoesOnWithoutAStream() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).providers = null;
+        Intent chooser = share("Look", null, Base64.encodeToString(new byte[] {1}, 0), null);
+        assertNull(shared(chooser).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals("Look", shared(chooser).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class FacebookManager
 		 final String Tag = "FacebookManager";
 		 Log.e(Tag, "Failed Request");
 		 Log.e(Tag, "Err message: " + ex.getMessage());
-		 Log.e(Tag, ex.getLocalizedMessage());
+		 Log.e(Tag, String.valueOf(ex.getLocalizedMessage()));
 		 if(ex.getCause() != null)
 		 {
 			 Log.e(Tag, "Err cause: " + ex.getCause());

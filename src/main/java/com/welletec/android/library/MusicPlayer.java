@@ -25,11 +25,11 @@ public class MusicPlayer {
 	}
 
 	/**
-	 * Not locked. Releases the playback handle before unloading its data, and always installs a
-	 * fresh PlayerState.
+	 * Not locked. Releases the playback handle before unloading its data, also when preparing
+	 * failed, and always installs a fresh PlayerState.
 	 */
 	protected void reset() {
-		if (prepared!=0) {
+		if (prepared!=0 || dataHandle >= 0) {
 			if (handle > 0) {
 				audio.release(handle);
 				handle = 0;

@@ -240,6 +240,7 @@ class FyberWrapper implements AdNetwork {
 			// This code path is used for premium currencies - i.e. currencies
 			// being accessed via the currency server.
 			mAutoVCSCheck = true;
+			mSilentWait = true;
 			mController.setWaitForVideoReward(true, true);
 			
 			final String currencyName = currencyId;

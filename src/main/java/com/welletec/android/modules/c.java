@@ -311,7 +311,8 @@ public class c {
             Lifecycle.gHandler.post(new Runnable() {
                 public void run() {
                     final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, Lifecycle.gActivity, errorDialogRequestCode);
-                    dialog.show();
+                    // An error the player cannot fix has no dialog.
+                    if (dialog != null) dialog.show();
                 }
             });
         }
@@ -353,7 +354,7 @@ public class c {
             String sdata = achievementId + "," + String.format((Locale)null, "%f", percentage);
             if(mAchievementSendUnityMessageOnComplete) {
                 // Notify Unity only once per submission call.
-                UnityHelper.sendMessage("GameServicesManager", "onAchievementProgressChanged", sdata);
+                UnityHelper.sendMessage("GoogleServicesManager", "onAchievementProgressChanged", sdata);
                 mAchievementSendUnityMessageOnComplete = false;
             }
          }

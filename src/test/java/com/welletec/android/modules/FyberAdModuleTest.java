@@ -170,7 +170,7 @@ public class FyberAdModuleTest {
         dispatch(AdModule.kRequestOtherBillingResolution, 0);
         assertEquals("3 [true, true]", responses.get(0));
         assertEquals("4 [2.0, gems, ", responses.get(1).substring(0, 14));
-        assertEquals(Arrays.asList("3 [true, true]", "3 [false, false]"), responses.subList(2, 4));
+        assertEquals(Arrays.asList("3 [true, true]", "3 [false, true]"), responses.subList(2, 4));
         assertEquals(4, responses.size());
     }
 }

@@ -2,6 +2,7 @@ package com.welletec.android.modules;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,8 +117,8 @@ public class PlayGamesTest {
         c.SubmitAchievement("ach", 120);
         c.SubmitAchievementsBatch("a1,a2", "100,100");
         assertEquals(List.of("GoogleServicesManager.onSubmitScoreSuccess lb,50",
-                "GameServicesManager.onAchievementProgressChanged ach,100.000000",
-                "GameServicesManager.onAchievementProgressChanged a1,100.000000"), unity());
+                "GoogleServicesManager.onAchievementProgressChanged ach,100.000000",
+                "GoogleServicesManager.onAchievementProgressChanged a1,100.000000"), unity());
         assertEquals(Long.valueOf(50), Games.scores.get("lb"));
         assertTrue(Games.unlocked.containsAll(List.of("ach", "a1", "a2")));
 
@@ -209,5 +210,12 @@ public class PlayGamesTest {
         c.StartSignIn();
         idle();
         assertNull(started());
+
+        // an internal error (8) has no dialog that could fix it
+        ShadowDialog.getLatestDialog().dismiss();
+        GooglePlayServicesUtil.availability = 8;
+        restartGame();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
