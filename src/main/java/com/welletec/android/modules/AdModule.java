@@ -9,13 +9,10 @@ import com.welletec.fatapptrunk.NativeUse;
 public abstract class AdModule  {
 	abstract void init(String[][] networkParams, boolean isSandboxBuild);
 	
-	/**
-	 * The case labels are literals that must match the kRequest constants below.
-	 */
 	@NativeUse
 	private void dispatchCall(int msgID,Object[] args) {
 		switch (msgID) {
-		case 0://kRequestInit
+		case kRequestInit:
 		{
 			// args[0] arrives as Object[] of String[] rows and is copied into a String[][] row by
 			// row, so init gets the type it expects.
@@ -28,7 +25,7 @@ public abstract class AdModule  {
 			init(netParams,(Boolean)args[1]);
 		}
 		break;
-		case 1://kRequestCache
+		case kRequestCache:
 		{
 			// Cache and show do not null-check the slot, so a network index with no interface
 			// throws NullPointerException. Only the currency check below guards against that.
@@ -48,7 +45,7 @@ public abstract class AdModule  {
 			}
 		}
 		break;
-		case 2://kRequestShow
+		case kRequestShow:
 		{
 			AdNetwork network=mNetworkInterfaces[(Integer)args[0]];
 			int type=(Integer)args[1];
@@ -74,7 +71,7 @@ public abstract class AdModule  {
 			}
 		}
 		break;
-		case 3://kRequestCheckVirtualCurrencyClient
+		case kRequestCheckVirtualCurrencyClient:
 		{
 			AdNetwork network=mNetworkInterfaces[(Integer)args[0]];
 			if (network!=null) {
@@ -82,7 +79,7 @@ public abstract class AdModule  {
 			}
 		}
 		break;
-		case 4://kRequestPlayBillingResolution
+		case kRequestPlayBillingResolution:
 		{
 			// Billing results go to every network that has an interface, not to one chosen
 			// network.
@@ -93,7 +90,7 @@ public abstract class AdModule  {
 			}
 		}
 		break;
-		case 5://kRequestOtherBillingResolution
+		case kRequestOtherBillingResolution:
 		{
 			for (AdNetwork network:mNetworkInterfaces) {
 				if (network!=null) {
