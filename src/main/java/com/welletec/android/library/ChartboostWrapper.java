@@ -39,7 +39,7 @@ public class ChartboostWrapper
 	int resultCode;
 	String resultLocation;
 	
-	private ChartboostDelegate delegate = new ChartboostWrapper$1(this);
+	private ChartboostDelegate delegate = new SdkDelegate(this);
 
 	public ChartboostWrapper(String[] config)
 	{
@@ -150,13 +150,13 @@ public class ChartboostWrapper
 		{
 			requestingInterstitial = true;
 		}
-		FatApp.dispatcher.dispatch(new ChartboostWrapper$6(this, requestIndices));
+		FatApp.dispatcher.dispatch(new AllowAndRequestInterstitial(this, requestIndices));
 	}
 	
 	@NativeUse
 	protected void allowInterstitials(boolean allow)
 	{
-		FatApp.dispatcher.dispatch(new ChartboostWrapper$5(this, allow));
+		FatApp.dispatcher.dispatch(new AllowInterstitials(this, allow));
 	}
 	
 	public void onStart(FatAppActivity activity)
@@ -190,15 +190,14 @@ public class ChartboostWrapper
 	{
 		synchronized(this)
 		{
-			// Non-short-circuit OR; both flags are plain booleans, so the result matches ||.
-			return requestingInterstitial | displayingInterstitial;
+			return requestingInterstitial || displayingInterstitial;
 		}
 	}
 	
 	@NativeUse
 	protected void haveIAP(boolean hasIap)
 	{
-		FatApp.dispatcher.dispatch(new ChartboostWrapper$4(this, hasIap));
+		FatApp.dispatcher.dispatch(new HaveIap(this, hasIap));
 	}
 
 	@NativeUse
@@ -214,12 +213,327 @@ public class ChartboostWrapper
 	@NativeUse
 	protected void stopInterstitialsAfterIAP(int group, boolean stop)
 	{
-		FatApp.dispatcher.dispatch(new ChartboostWrapper$3(this, group, stop));
+		FatApp.dispatcher.dispatch(new StopInterstitialsAfterIap(this, group, stop));
 	}
 
 	@NativeUse
 	protected void useInterstitials(boolean use)
 	{
-		FatApp.dispatcher.dispatch(new ChartboostWrapper$2(this, use));
+		FatApp.dispatcher.dispatch(new UseInterstitials(this, use));
+	}
+	
+	/**
+	 * SDK callback delegate; only dismissal, load failure and display decisions change wrapper state.
+	 */
+	static class SdkDelegate implements ChartboostDelegate
+	{
+		final ChartboostWrapper wrapper;
+
+		SdkDelegate(ChartboostWrapper wrapper) {
+			this.wrapper = wrapper;
+		}
+
+		public boolean shouldRequestInterstitialsInFirstSession()
+		{
+			return true;
+		}
+		public boolean shouldRequestInterstitial(String location)
+		{
+			return true;
+		}
+		public void didCloseInterstitial(String location)
+		{
+		}
+		public void didClickInterstitial(String location)
+		{
+		}
+		/**
+		 * Re-caches the location right away so the next request can show an interstitial without
+		 * waiting.
+		 */
+		public void didDismissInterstitial(String location)
+		{
+			wrapper.chartboost.cacheInterstitial(location);
+			synchronized (wrapper)
+			{
+				wrapper.displayingInterstitial = false;
+			}
+		}
+
+		/**
+		 * Marks which group failed; a location in neither set changes nothing, and the flags are only
+		 * ever set, never cleared here.
+		 */
+		public void didFailToLoadInterstitial(String location)
+		{
+			boolean external = false;
+			Iterator it = wrapper.externalLocations.iterator();
+			while(it.hasNext())
+			{
+				String checkLocation = (String)it.next();
+				if(checkLocation.equals(location))
+				{
+					external = true;
+					break;
+				}
+			}
+			boolean internal = false;
+			it = wrapper.internalLocations.iterator();
+			while(it.hasNext())
+			{
+				String checkLocation = (String)it.next();
+				if(checkLocation.equals(location))
+				{
+					internal = true;
+					break;
+				}
+			}
+			synchronized(wrapper)
+			{
+				wrapper.failedExternal |= external;
+				wrapper.failedInternal |= internal;
+			}
+		}
+		public void didCacheInterstitial(final String location)
+		{
+		}
+		public boolean shouldDisplayInterstitial(String location)
+		{
+			// Read without the lock, unlike displayingInterstitial.
+			if(wrapper.interstitialsAllowed)
+			{
+				synchronized(wrapper)
+				{
+					// Stays true until didDismissInterstitial clears it.
+					wrapper.displayingInterstitial = true;
+				}
+				return true;
+			}
+			else
+			{
+				return false;
+			}
+		}
+		public boolean shouldDisplayMoreApps()
+		{
+			return true;
+		}
+		public void didDismissMoreApps()
+		{
+		}
+		public void didCloseMoreApps()
+		{
+		}
+		public void didCacheMoreApps()
+		{
+		}
+		public boolean shouldDisplayLoadingViewForMoreApps()
+		{
+			return true;
+		}
+		public boolean shouldRequestMoreApps()
+		{
+			return true;
+		}
+		public void didFailToLoadUrl(String url)
+		{
+		}
+		public void didFailToLoadMoreApps()
+		{
+		}
+		public void didShowInterstitial(String location)
+		{
+		}
+		public void didClickMoreApps()
+		{
+		}
+		public void didShowMoreApps()
+		{
+		}
+	}
+	
+	static class UseInterstitials implements Runnable
+	{
+		final ChartboostWrapper wrapper;
+		final boolean enabled;
+
+		UseInterstitials(ChartboostWrapper wrapper, boolean enabled) {
+			this.wrapper = wrapper;
+			this.enabled = enabled;
+		}
+
+		/**
+		 * Recomputes group activity, which may trigger caching when a group becomes active.
+		 */
+		public void run()
+		{
+			wrapper.interstitialsUsed = enabled;
+			wrapper.updateInterstitialState();
+		}
+	}
+	
+	static class StopInterstitialsAfterIap implements Runnable
+	{
+		final ChartboostWrapper wrapper;
+		final int iapType;
+		final boolean value;
+
+		StopInterstitialsAfterIap(ChartboostWrapper wrapper, int iapType, boolean value)
+		{
+			this.wrapper = wrapper;
+			this.iapType = iapType;
+			this.value = value;
+		}
+
+		public void run()
+		{
+			// Group 1 is external, 2 is internal; any other value changes nothing but still refreshes
+			// the state.
+			if(iapType == 1)
+			{
+				wrapper.stopExternalAfterIap = value;
+			}
+			else if(iapType == 2)
+			{
+				wrapper.stopInternalAfterIap = value;
+			}
+			wrapper.updateInterstitialState();
+		}
+	}
+	
+	static class HaveIap implements Runnable
+	{
+		final ChartboostWrapper wrapper;
+		final boolean hasIap;
+
+		HaveIap(ChartboostWrapper wrapper, boolean hasIap)
+		{
+			this.wrapper = wrapper;
+			this.hasIap = hasIap;
+		}
+
+		/**
+		 * With stop-after-IAP set for a group, a purchase deactivates that group.
+		 */
+		public void run()
+		{
+			wrapper.hasIap = hasIap;
+			wrapper.updateInterstitialState();
+		}
+	}
+	
+	static class AllowInterstitials implements Runnable
+	{
+		final ChartboostWrapper wrapper;
+		final boolean allowed;
+
+		AllowInterstitials(ChartboostWrapper wrapper, boolean allowed)
+		{
+			this.wrapper = wrapper;
+			this.allowed = allowed;
+		}
+
+		/**
+		 * Only gates shouldDisplayInterstitial; it does not trigger caching.
+		 */
+		public void run()
+		{
+			wrapper.interstitialsAllowed = allowed;
+		}
+	}
+	
+	static class AllowAndRequestInterstitial implements Runnable
+	{
+		final ChartboostWrapper wrapper;
+		final int[] requestIndices;
+
+		AllowAndRequestInterstitial(ChartboostWrapper wrapper, int[] requestIndices)
+		{
+			this.wrapper = wrapper;
+			this.requestIndices = requestIndices;
+		}
+
+		/**
+		 * Runs on the dispatcher; forces interstitials allowed so the chosen one can display.
+		 */
+		public void run()
+		{
+			wrapper.interstitialsAllowed = true;
+			String location = null;
+			// 5: Chartboost not enabled
+			int outcome = 5;
+
+			if(wrapper.enabled)
+			{
+				// A failure on an active internal location takes precedence over an external one.
+				if(wrapper.lastGroupTwoActive && wrapper.failedInternal)
+				{
+					outcome = 3; // internal location failed to load
+				}
+				else if(wrapper.lastGroupOneActive && wrapper.failedExternal)
+				{
+					outcome = 4; // external location failed to load
+				}
+				else
+				{
+					outcome = 0;
+				}
+				// Reads exactly two indices in priority order; the array must have at least two
+				// entries. The first location with a cached interstitial is shown and the loop stops.
+				for(int i = 0; i < 2; ++i)
+				{
+					int thisLocation = requestIndices[i];
+					location = null;
+					switch(thisLocation)
+					{
+						default:
+							break;
+						case 1:
+							if(wrapper.lastGroupOneActive)
+							{
+								location = wrapper.externalLocation;
+							}
+							break;
+						case 2:
+							if(wrapper.lastGroupTwoActive)
+							{
+								location = wrapper.internalLocation;
+							}
+							break;
+					}
+					if(location != null && wrapper.chartboost.hasCachedInterstitial(location))
+					{
+						wrapper.chartboost.showInterstitial(location);
+						if(thisLocation == 1)
+						{
+							outcome = 1; // external shown
+						}
+						else if(thisLocation == 2)
+						{
+							outcome = 2; // internal shown
+						}
+						break;
+					}
+					// Reset so that, when nothing is shown, the result location ends up empty.
+					location = null;
+				}
+
+			}
+			synchronized(wrapper)
+			{
+				if(location != null)
+				{
+					wrapper.resultLocation = location;
+				}
+				else
+				{
+					wrapper.resultLocation = "";
+				}
+				wrapper.resultCode = outcome;
+				// Cleared last, inside the same lock, so a caller polling the requesting flag sees a
+				// complete result.
+				wrapper.requestingInterstitial = false;
+			}
+		}
 	}
 }
