@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -42,29 +41,23 @@ public class MarketBillingService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new Stub(this);
+        return new MarketBinder(this);
     }
 
     /** The binder a run hands to a bind of ACTION_BIND. */
     public static IBinder binder(Context context) {
-        return new Stub(context);
+        return new MarketBinder(context);
     }
 
-    static final class Stub extends Binder implements IMarketBillingService {
+    static final class MarketBinder extends IMarketBillingService.Stub {
         private final Context context;
 
-        Stub(Context context) {
+        MarketBinder(Context context) {
             this.context = context;
-            attachInterface(this, DESCRIPTOR);
         }
 
         @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        public Bundle a(Bundle request) throws RemoteException {
+        public Bundle sendBillingRequest(Bundle request) throws RemoteException {
             if (unavailable) {
                 throw new RemoteException("market service unavailable");
             }

@@ -129,7 +129,7 @@ public class BillingManager
 
     try
     {
-      response = marketService.a(request);
+      response = marketService.sendBillingRequest(request);
       int responseCode = response.getInt("RESPONSE_CODE");
       
       // Compares the code by ordinal, which relies on ResponseCode's declaration order matching
@@ -164,7 +164,7 @@ public class BillingManager
     
     try
     {
-      response = marketService.a(request);
+      response = marketService.sendBillingRequest(request);
       // Unlike the ordinal checks elsewhere, this maps the code through fromCode, and a missing
       // code key would fail on the cast to Integer.
       responseCode = ResponseCode.fromCode( (Integer)response.get("RESPONSE_CODE") );
@@ -260,7 +260,7 @@ public class BillingManager
     Bundle response;
     try 
     {
-      response = marketService.a(request);
+      response = marketService.sendBillingRequest(request);
     } 
     catch (RemoteException e) 
     {
@@ -311,7 +311,7 @@ public class BillingManager
     try 
     {
       Bundle response;
-      response = marketService.a(request);
+      response = marketService.sendBillingRequest(request);
       
       int responseCode = response.getInt("RESPONSE_CODE");
       
@@ -389,7 +389,7 @@ public class BillingManager
     
     try 
     {
-      marketService.a(request);
+      marketService.sendBillingRequest(request);
     }
     catch (RemoteException e)
     {

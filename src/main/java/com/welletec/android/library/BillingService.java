@@ -90,7 +90,7 @@ public class BillingService extends Service implements ServiceConnection
 		BillingManager.GetInstance();
 		// Supplying the service and context here is what takes BillingManager out of its dead
 		// state.
-		BillingManager.setService(this.getBaseContext(), com.android.vending.billing.a.a(boundService));
+		BillingManager.setService(this.getBaseContext(), com.android.vending.billing.IMarketBillingService.Stub.asInterface(boundService));
 	}
 
 	@Override
