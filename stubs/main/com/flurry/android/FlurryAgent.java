@@ -34,6 +34,8 @@ public final class FlurryAgent {
     public static int openSessions;
     public static final List<Context> sessions = new ArrayList<>();
     public static final List<Event> events = new ArrayList<>();
+    /** Page views reported in the open session. */
+    public static int pageViews;
 
     public static void setLogLevel(int level) {
         logLevel = level;
@@ -58,6 +60,17 @@ public final class FlurryAgent {
     public static void onStartSession(Context context) {
         sessions.add(context);
         openSessions++;
+    }
+
+    /** Opens a session with the given key. */
+    public static void onStartSession(Context context, String key) {
+        init(context, key);
+        onStartSession(context);
+    }
+
+    /** Reports a page view. */
+    public static void onPageView() {
+        pageViews++;
     }
 
     public static void onEndSession(Context context) {

@@ -201,8 +201,8 @@ public class FatAppActivity extends Activity
     	
     	if( flurryKey != null )
     	{
-    		com.flurry.android.d.a( this, flurryKey);
-    		com.flurry.android.d.a();
+    		com.flurry.android.FlurryAgent.onStartSession( this, flurryKey);
+    		com.flurry.android.FlurryAgent.onPageView();
     	}
     }
     
@@ -214,7 +214,7 @@ public class FatAppActivity extends Activity
 
     	if( flurryKey  != null )
     	{
-    		com.flurry.android.d.a( this );
+    		com.flurry.android.FlurryAgent.onEndSession( this );
     	}
     	
         sensorListener.setActive( false );
