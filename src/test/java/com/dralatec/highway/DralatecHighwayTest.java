@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.HighwayServer;
 
-/** Job 18: the Highway client against the local stand-in server. */
+/** The Highway client against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DralatecHighwayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.HighwayServer;
 
-/** Job 19: Insights and its Unity bridge, against the local stand-in server. */
+/** Insights and its Unity bridge, against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DralatecInsightsTest {
 

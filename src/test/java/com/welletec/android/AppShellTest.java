@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the launcher and the share sheet. */
+/** The launcher and the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

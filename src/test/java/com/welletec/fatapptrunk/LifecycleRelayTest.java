@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the lifecycle relay behind Lifecycle.gActors. */
+/** The lifecycle relay behind Lifecycle.gActors. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleRelayTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 and 5: the plugin that the game's scripts start, and activity results to actors. */
+/** The plugin that the game's scripts start, and activity results to actors. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginTest {
 

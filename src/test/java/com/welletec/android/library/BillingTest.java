@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: in-app billing, from the runner's creation and the engine's PurchaseItem. */
+/** In-app billing, from the runner's creation and the engine's PurchaseItem. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: Chartboost interstitials through ChartboostWrapper and ChartboostBridge. */
+/** Chartboost interstitials through ChartboostWrapper and ChartboostBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostTest {
 

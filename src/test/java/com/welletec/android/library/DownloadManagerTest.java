@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: downloads for the engine, against a local HTTP server on 127.0.0.1. */
+/** Downloads for the engine, against a local HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

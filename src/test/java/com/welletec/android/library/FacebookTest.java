@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: Facebook, called as the engine calls it. */
+/** Facebook, called as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 13: music for the engine, started through NativeGateway's getters. */
+/** Music for the engine, started through NativeGateway's getters. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the services that the engine reaches through NativeGateway. */
+/** The services that the engine reaches through NativeGateway. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeGatewayTest {
 

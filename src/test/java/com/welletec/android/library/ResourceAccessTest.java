@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the engine's asset access. */
+/** The engine's asset access. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceAccessTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 9: the native-engine activity. */
+/** The native-engine activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerActivityTest {
 

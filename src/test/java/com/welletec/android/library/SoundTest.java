@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 14: sounds for the engine through SoundInterface. */
+/** Sounds for the engine through SoundInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

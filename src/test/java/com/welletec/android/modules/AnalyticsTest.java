@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: analytics events to Flurry and Countly, driven as the engine drives them. */
+/** Analytics events to Flurry and Countly, driven as the engine drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

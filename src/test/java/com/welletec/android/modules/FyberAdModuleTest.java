@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** Job 7: the engine's ad requests through Fyber. */
+/** The engine's ad requests through Fyber. */
 @RunWith(RobolectricTestRunner.class)
 public class FyberAdModuleTest {
 

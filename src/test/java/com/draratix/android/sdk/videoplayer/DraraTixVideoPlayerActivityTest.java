@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20: the video player screen. */
+/** The video player screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DraraTixVideoPlayerActivityTest {
 
