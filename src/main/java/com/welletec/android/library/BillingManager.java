@@ -367,9 +367,7 @@ public class BillingManager
       return false;
     }
     
-    boolean ok = requestPurchase(productId);
-
-    return ok;
+    return requestPurchase(productId);
   }
 
   

@@ -281,11 +281,11 @@ public class FacebookManager
 		 }
 	 }
 
-	 public void onActivityResult2(FatAppActivity activityHost, int arg1, int arg2, Intent arg3)
+	 public void onActivityResult2(FatAppActivity activityHost, int requestCode, int resultCode, Intent data)
 	 {
 		 // forward onactivity results to facebook for handling.
 		if(Session.getActiveSession() != null){
-			Session.getActiveSession().onActivityResult(activityHost, arg1, arg2, arg3);
+			Session.getActiveSession().onActivityResult(activityHost, requestCode, resultCode, data);
 		}
 	 }
 	 

@@ -39,7 +39,7 @@ public class LaunchTopActivity extends Activity
 			Class<? extends Application> myAppClass = getApplication().getClass();
 			// The application class must declare a public chooseStartingActivity(ActivityInfo[])
 			// returning a class name, otherwise this throws NoSuchMethodException.
-			Method c = myAppClass.getMethod("chooseStartingActivity", new Class[]{ActivityInfo[].class});
+			Method chooseStartingActivity = myAppClass.getMethod("chooseStartingActivity", new Class[]{ActivityInfo[].class});
 			
 			// Launch only when this is a plain launch at the task root, or a recovery launch that
 			// is not the root; the other two cases just finish.
@@ -51,7 +51,7 @@ public class LaunchTopActivity extends Activity
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
 				// packageInfo.activities holds this package's declared activities; the returned
 				// name must resolve with Class.forName.
-				String nextActivityClassName = (String)c.invoke(myApp, new Object[]{packageInfo.activities});
+				String nextActivityClassName = (String)chooseStartingActivity.invoke(myApp, new Object[]{packageInfo.activities});
 				Class<?> nextActivityClass = Class.forName(nextActivityClassName);
 				
 				Intent start = new Intent(this, nextActivityClass);
