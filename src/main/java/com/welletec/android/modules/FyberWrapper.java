@@ -104,9 +104,7 @@ class FyberWrapper implements AdNetwork {
             	if (mLaunchOnOffers) {
                 	mController.setAdNetworkResponded(false);
             	}
-            	// Ad type 1 is the rewarded video slot in the controller's cache table. The
-            	// interstitial delegate uses 2.
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_REWARDED_VIDEO, false);
             }
             
             @Override public void onAdAvailable(Intent intent) {
@@ -116,7 +114,7 @@ class FyberWrapper implements AdNetwork {
             	if (mLaunchOnOffers) {
             		Lifecycle.gActivity.startActivityForResult(intent, 524545);
             	} else {
-                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, true);
+                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_REWARDED_VIDEO, true);
             	}
             }
             
@@ -124,7 +122,7 @@ class FyberWrapper implements AdNetwork {
             	if (mLaunchOnOffers) {
                 	mController.setAdNetworkResponded(false);
             	}
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_REWARDED_VIDEO, false);
             }
         };
         
@@ -224,11 +222,11 @@ class FyberWrapper implements AdNetwork {
 					mController.setAdNetworkResponded(false);
                 	// A failed or unknown status also clears the video cache flag, so the next
                 	// show fetches again.
-                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
+                	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_REWARDED_VIDEO, false);
 				}
 			} else {
 				mController.setAdNetworkResponded(false);
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 1, false);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_REWARDED_VIDEO, false);
 			}
 		}
 
@@ -261,17 +259,17 @@ class FyberWrapper implements AdNetwork {
             	mAvailableIntent = null;
             	// Each callback sets the intent first and then reports the cache state from it, so
             	// the controller's flag matches hasInterstitial.
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_INTERSTITIAL, mAvailableIntent != null);
             }
             
             @Override public void onAdAvailable(Intent intent) {
             	mAvailableIntent = intent;
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_INTERSTITIAL, mAvailableIntent != null);
             }
             
             @Override public void onAdNotAvailable(AdFormat format) {
             	mAvailableIntent = null;
-            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, 2, mAvailableIntent != null);
+            	mController.setAdNetworkHasCache(FyberAdModule.AD_NETWORK_FYBER, FyberAdModule.kAD_TYPE_INTERSTITIAL, mAvailableIntent != null);
             }
         };
         
